@@ -1,0 +1,4 @@
+package visu.platform.analyzer.engineer.base;
+
+public interface Measure extends Member {
+}

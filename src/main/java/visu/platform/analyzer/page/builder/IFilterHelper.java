@@ -1,0 +1,8 @@
+package visu.platform.analyzer.page.builder;
+
+/**
+ * Tells whether a formula refers to a dimension.
+ */
+public interface IFilterHelper {
+	boolean isDimension(String formula);
+}
