@@ -7,7 +7,6 @@ import org.antlr.v4.runtime.RecognitionException;
 import org.antlr.v4.runtime.Recognizer;
 import org.antlr.v4.runtime.misc.Interval;
 import org.antlr.v4.runtime.misc.NotNull;
-import org.antlr.v4.runtime.misc.Nullable;
 import org.antlr.v4.runtime.misc.Utils;
 
 /** 
@@ -27,13 +26,11 @@ public class LexerErrorListener extends BaseErrorListener {
     public void syntaxError(
         @NotNull
         Recognizer<?, ?> recognizer,
-        @Nullable
         Object offendingSymbol,
         int line,
         int charPositionInLine,
         @NotNull
         String msg,
-        @Nullable
         RecognitionException e)
     {
     	// Other recognition errors leave the message untouched.

@@ -5,6 +5,7 @@ import org.antlr.v4.runtime.DefaultErrorStrategy;
 import org.antlr.v4.runtime.RecognitionException;
 import org.antlr.v4.runtime.atn.ParserATNSimulator;
 import org.antlr.v4.runtime.atn.PredictionMode;
+import org.antlr.v4.runtime.misc.ParseCancellationException;
 
 import visu.platform.analyzer.engineer.base.AxisOrdinal;
 import visu.platform.analyzer.engineer.base.Exp;
@@ -54,9 +55,11 @@ public class MdxParserValidatorImpl implements MdxParserValidator {
         try {
             return parser.parse().query;
         } catch (RuntimeException ex) {
-            // Only an exact RuntimeException whose cause is a RecognitionException triggers the
-            // retry. Subclasses and other causes are rethrown unchanged.
-            if (ex.getClass() == RuntimeException.class
+            // The bail strategy's ParseCancellationException, or an exact RuntimeException whose
+            // cause is a RecognitionException (VisuMdxErrorListener), triggers the retry. Other
+            // exceptions are rethrown unchanged.
+            if (ex instanceof ParseCancellationException
+                || ex.getClass() == RuntimeException.class
                 && ex.getCause() instanceof RecognitionException)
             {
                 // retry with LL prediction mode

@@ -9,7 +9,6 @@ import org.antlr.v4.runtime.RecognitionException;
 import org.antlr.v4.runtime.Recognizer;
 import org.antlr.v4.runtime.misc.Interval;
 import org.antlr.v4.runtime.misc.NotNull;
-import org.antlr.v4.runtime.misc.Nullable;
 import org.antlr.v4.runtime.misc.Utils;
 
 /**
@@ -35,8 +34,8 @@ public class VisuMdxErrorListener extends BaseErrorListener {
     }
 
     @Override
-    public void syntaxError(@NotNull Recognizer<?, ?> recognizer, @Nullable Object offendingSymbol, int line,
-                            int charPositionInLine, @NotNull String msg, @Nullable RecognitionException e) {
+    public void syntaxError(@NotNull Recognizer<?, ?> recognizer, Object offendingSymbol, int line,
+                            int charPositionInLine, @NotNull String msg, RecognitionException e) {
         String message = msg;
         // A message recorded by the lexer takes precedence over the parser's own
         if (this.lexerErrorListener != null) {
@@ -47,7 +46,7 @@ public class VisuMdxErrorListener extends BaseErrorListener {
         }
         // Throwing here cuts off ANTLR's error recovery. Callers must catch RuntimeException
         // around the parse.
-        throw new RuntimeException(message);
+        throw new RuntimeException(message, e);
     }
 
     /**

@@ -35,7 +35,7 @@ public class DateBetweenUdf implements UserDefinedFunction {
 	public Object execute(Evaluator evaluator, Argument[] arguments) {
 		RolapMember member = (RolapMember) arguments[0].evaluate(evaluator);
 		String dateInterval = (String) arguments[1].evaluate(evaluator);
-		int isNullValueInclude = ((BigDecimal)arguments[2].evaluate(evaluator)).intValue();
+		int isNullValueInclude = ((Number)arguments[2].evaluate(evaluator)).intValue();
 		
 		// The All member always passes, so a filter on this dimension never drops the total.
 		if(member.isAll()) {

@@ -1,0 +1,10 @@
+package visu.platform.analyzer.engineer.base;
+
+/**
+ * A named set defined by WITH SET.
+ */
+public interface NamedSet {
+	String getName();
+
+	Exp getExp();
+}

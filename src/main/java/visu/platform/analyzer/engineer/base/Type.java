@@ -1,0 +1,7 @@
+package visu.platform.analyzer.engineer.base;
+
+/**
+ * The type of an expression or calc.
+ */
+public interface Type {
+}

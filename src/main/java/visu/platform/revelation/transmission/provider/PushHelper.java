@@ -1,0 +1,17 @@
+package visu.platform.revelation.transmission.provider;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import visu.platform.analyzer.page.revelation.command.ICommand;
+
+/** State of the push channels. */
+public class PushHelper {
+
+	/** Channel id -> ids of the screen requests that came on it. */
+	public static final Map<String, List<String>> channelMappedRequestIds = new ConcurrentHashMap<String, List<String>>();
+
+	/** Request id -> the last command it sent, re-run when its data changes. */
+	public static final Map<String, ICommand> saveLastCommand = new ConcurrentHashMap<String, ICommand>();
+}
