@@ -225,7 +225,6 @@ public class ConnResourceMetaInfo implements Serializable, IAfterInstanced, IDic
     /**
      * @return the entitiesByte
      */
-    @Transient
     public byte[] getEntitiesByte() {
         return entitiesByte;
     }

@@ -24,7 +24,7 @@ public class CommonGroupMetaDaoImpl extends BaseGenericDaoImpl<CommonGroupMeta, 
 	@Override
 	public List<CommonGroupMeta> loadAllCommonGroupMeta() {
 		// Only user-defined metas are returned.
-		String hql = " from CommonGroupMeta where custome = true";
+		String hql = " from CommonGroupMeta where custom = true";
 		List<CommonGroupMeta> list = getSession().createQuery(hql).list();
 		return list;
 	}
