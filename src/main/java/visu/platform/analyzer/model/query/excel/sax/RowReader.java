@@ -70,7 +70,7 @@ public class RowReader implements IRowReader {
 		}
 		// Rows up to startRow+1 are header rows; e.g. startRow 0 skips row 1 and keeps row 2
 		// onward.
-		if(currentSheet.getNormalTable().getStartRow()+1>curRow){
+		if(currentSheet.getNormalTable().getStartRow()+1>=curRow){
 			lastRow = curRow;
 			return true;
 		}
