@@ -3,6 +3,7 @@ package visu.platform.analyzer.model;
 import com.techstar.framework.core.annotation.SerializableClass;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Identifies one entity of a relation by its name and table; equal when both are equal.
@@ -35,11 +36,11 @@ public class DataQueryEntityIndex implements Serializable {
 			return false;
 		}
 		DataQueryEntityIndex other = (DataQueryEntityIndex) obj;
-		return java.util.Objects.equals(name, other.name) && java.util.Objects.equals(table, other.table);
+		return Objects.equals(name, other.name) && Objects.equals(table, other.table);
 	}
 
 	@Override
 	public int hashCode() {
-		return java.util.Objects.hash(name, table);
+		return Objects.hash(name, table);
 	}
 }
