@@ -16,15 +16,19 @@ import visu.platform.analyzer.engineer.base.type.DateTimeType;
 import visu.platform.analyzer.engineer.base.type.MemberType;
 import visu.platform.analyzer.engineer.base.type.NumericType;
 import visu.platform.analyzer.engineer.base.type.StringType;
+import visu.platform.analyzer.engineer.function.aggregate.MdxAggregateFunctions;
 import visu.platform.analyzer.engineer.function.resolver.Resolver;
 import visu.platform.analyzer.engineer.function.resolver.ResolverBase;
+import visu.platform.analyzer.engineer.function.set.MdxSetFunctions;
+import visu.platform.analyzer.engineer.function.tuple.MdxMemberFunctions;
 import visu.platform.analyzer.engineer.function.udf.DateBetweenUdf;
 import visu.platform.analyzer.engineer.function.udf.OriginalValueFilterUdf;
 import visu.platform.analyzer.engineer.function.udf.UserDefinedFunction;
 import visu.platform.analyzer.engineer.rolap.dialect.function.SQLFunctionEnum;
 
 /**
- * The built-in functions: those of ExpressFunTable plus the user-defined functions.
+ * The built-in functions: those of ExpressFunTable, the user-defined functions and the MDX set,
+ * member and aggregate functions.
  */
 public class BuiltinFunTable extends FunTableImpl {
 	protected BuiltinFunTable() {
@@ -43,6 +47,13 @@ public class BuiltinFunTable extends FunTableImpl {
 					builder.defineReserved(word);
 				}
 			}
+		}
+		// the MDX functions the report builders emit
+		MdxSetFunctions.define(builder);
+		MdxMemberFunctions.define(builder);
+		MdxAggregateFunctions.define(builder);
+		for (String word : new String[] { "ASC", "DESC", "BASC", "BDESC", "INCLUDEEMPTY", "EXCLUDEEMPTY" }) {
+			builder.defineReserved(word);
 		}
 	}
 
