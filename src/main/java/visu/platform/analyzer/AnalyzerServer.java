@@ -19,6 +19,7 @@ import com.caucho.hessian.server.HessianSkeleton;
 import com.sun.net.httpserver.HttpServer;
 import com.techstar.framework.core.annotation.PublishService;
 import com.techstar.framework.core.service.ServiceLocator;
+import com.techstar.framework.hessian.utils.HibernateSerializerFactory;
 
 /**
  * The program's start: reads the settings file, builds the Spring context over visu.platform and the
@@ -45,6 +46,7 @@ public class AnalyzerServer {
 		server = HttpServer.create(new InetSocketAddress(Integer.parseInt(settings.getProperty("http.port"))), 0);
 		SerializerFactory serializerFactory = new SerializerFactory();
 		serializerFactory.setAllowNonSerializable(true);
+		serializerFactory.addFactory(new HibernateSerializerFactory());
 		for (String name : context.getBeanNamesForAnnotation(PublishService.class)) {
 			Object bean = context.getBean(name);
 			Class<?> api = AopUtils.getTargetClass(bean).getInterfaces()[0];

@@ -19,6 +19,7 @@ public class HessianOperUtils {
 	static {
 		// model classes are not all Serializable
 		FACTORY.setAllowNonSerializable(true);
+		FACTORY.addFactory(new HibernateSerializerFactory());
 	}
 
 	public static byte[] object2Binary(Object object) {

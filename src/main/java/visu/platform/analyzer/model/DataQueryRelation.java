@@ -232,7 +232,9 @@ public class DataQueryRelation implements Serializable {
 			return null;
 		}
 		for (MetaAndRows result : list) {
-			if (entityIndex.equals(result.getEntityIndex())) {
+			// Rows pushed over an endpoint carry no entity index; they match by table.
+			if (entityIndex.equals(result.getEntityIndex())
+					|| (result.getEntityIndex() == null && entityIndex.getTable() != null && entityIndex.getTable().equals(result.getParentName()))) {
 				return result;
 			}
 		}

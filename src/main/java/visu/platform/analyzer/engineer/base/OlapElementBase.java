@@ -11,7 +11,8 @@ public abstract class OlapElementBase implements OlapElement {
 
 	protected boolean visible = true;
 
-	protected Logger logger = Logger.getLogger(getClass());
+	/** Transient, so a cube sent over Hessian does not drag the log4j hierarchy along. */
+	protected transient Logger logger = Logger.getLogger(getClass());
 
 	protected OlapElementBase() {
 	}

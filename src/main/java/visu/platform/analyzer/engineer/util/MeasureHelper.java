@@ -1,6 +1,10 @@
 package visu.platform.analyzer.engineer.util;
 
+import java.util.List;
+
 import visu.platform.analyzer.engineer.base.Column;
+import visu.platform.analyzer.engineer.base.MeasureColumn;
+import visu.platform.analyzer.engineer.base.Member;
 import visu.platform.analyzer.engineer.rolap.RolapDataCube;
 import visu.platform.analyzer.engineer.rolap.RolapDimension;
 import visu.platform.analyzer.engineer.rolap.RolapLevel;
@@ -56,5 +60,39 @@ public class MeasureHelper {
 		measure.setOrdinal(cube.getMeasures().size() + 1);
 		cube.getMeasures().add(measure);
 		return measure;
+	}
+
+	/**
+	 * The measure "Word(X)" the page builder names (AggreationEnum.getFormula(X)): measure X of the
+	 * list aggregated by Word instead of its default; null when the name is not of that form.
+	 */
+	public static RolapMeasure aggregated(List<Member> measures, String name) {
+		int open = name.indexOf('(');
+		AggreationEnum aggreation = open > 0 && name.endsWith(")") ? AggreationEnum.fromValue(name.substring(0, open)) : AggreationEnum.None;
+		if (aggreation == AggreationEnum.None) {
+			return null;
+		}
+		String base = name.substring(open + 1, name.length() - 1);
+		for (Member member : measures) {
+			if (member instanceof RolapMeasure && Util.equalName(member.getName(), base)) {
+				RolapMeasure measure = (RolapMeasure) member;
+				MeasureColumn column = measure.getColumn();
+				if (aggreation == AggreationEnum.Agg || aggreation == measure.getAggreation()) {
+					// the measure's own aggregation
+				} else if (column instanceof VirtualMeasure) {
+					column = new VirtualMeasure((VirtualColumn) column, aggreation);
+				} else if (column instanceof PhyMeasure) {
+					column = new PhyMeasure((PhyColumn) column, aggreation);
+				}
+				RolapMeasure result = new RolapMeasure(name, measure.getLevel());
+				result.caption(aggreation.genDisplay(measure.getCaption()));
+				result.setAggreation(aggreation == AggreationEnum.Agg ? measure.getAggreation() : aggreation);
+				result.setNumberFormat(measure.getNumberFormat());
+				result.setColumn(column);
+				result.setOrdinal(measure.getOrdinal());
+				return result;
+			}
+		}
+		return null;
 	}
 }

@@ -213,7 +213,7 @@ public final class Util {
 		if (!rootMembers.isEmpty() && rootMembers.get(0) != null && rootMembers.get(0).isAll()) {
 			return (Member) reader.lookupMemberChildByName(rootMembers.get(0), name, matchType);
 		}
-		return null;
+		return hierarchy.getDimension().isMeasures() ? MeasureHelper.aggregated(rootMembers, name.getName()) : null;
 	}
 
 	/** Names compare case-insensitively. */

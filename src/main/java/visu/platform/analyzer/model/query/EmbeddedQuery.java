@@ -5,6 +5,7 @@ import com.techstar.framework.core.annotation.SerializableClass;
 import java.util.ArrayList;
 import java.util.List;
 
+import visu.platform.analyzer.model.DataTypeEnum;
 import visu.platform.analyzer.model.MetaAndRows;
 import visu.platform.analyzer.model.MetaColumn;
 import visu.platform.analyzer.model.RowValue;
@@ -44,9 +45,7 @@ public class EmbeddedQuery extends AbstractDataQuery{
 		for (VSColumn column : dataset.getColumns()) {
 			metaColumn = new MetaColumn();
 			metaColumn.setRemoteName(column.getName());
-			// This second call overwrites the remote name just set from the column name, leaving
-			// the column type there.
-			metaColumn.setRemoteName(column.getColumnType());
+			metaColumn.setRemoteType(DataTypeEnum.valueOf(column.getColumnType()));
 			metaColumn.setPrecision(column.getPrecision());
 			// Column order comes from the dataset's column number.
 			metaColumn.setOrdinal(column.getColumnNum());
@@ -54,6 +53,10 @@ public class EmbeddedQuery extends AbstractDataQuery{
 		}
 		metaRows.setColumns(columnList);
 		metaRows.setRows(rowList);
+		// The one entity of the source's relation names this result, so doRelation finds it.
+		if (getDataSource() != null && getDataSource().getConnection().getRelation() != null) {
+			metaRows.setEntityIndex(getDataSource().getConnection().getRelation().getEntities().get(0).getDataQueryEntityIndex());
+		}
 		// Always returns a single MetaAndRows wrapping the whole dataset; previewCount does not
 		// limit the rows.
 		metarowList.add(metaRows);

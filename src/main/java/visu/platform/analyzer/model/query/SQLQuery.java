@@ -383,6 +383,7 @@ public class SQLQuery extends AbstractPullQuery
             e1.printStackTrace();
           }   
           DatabaseUtil.closeResultSet(rs);
+          rs = null;
         }
       }
       else
@@ -404,6 +405,7 @@ public class SQLQuery extends AbstractPullQuery
           e1.printStackTrace();
         } 
         DatabaseUtil.closeResultSet(rs);
+        rs = null;
       }
       
       try

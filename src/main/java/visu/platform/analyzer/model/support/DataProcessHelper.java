@@ -14,6 +14,7 @@ import java.util.Set;
 
 import visu.platform.analyzer.model.DataQueryEntity;
 import visu.platform.analyzer.model.DataSource;
+import visu.platform.analyzer.model.LogicColumn;
 import visu.platform.analyzer.model.MetaAndRows;
 import visu.platform.analyzer.model.MetaColumn;
 
@@ -53,7 +54,9 @@ public class DataProcessHelper {
 		// The copy is taken before mergeLogicColumn runs, so the loop below can compare the
 		// columns against how they looked beforehand.
 		List<MetaColumn> copyColumns = (List<MetaColumn>) BeanCopyUtils.copyBean(metaColumns);
-		Map<String, String> calMap = MetaTableUtils.mergeLogicColumn(ds.getModel().getLogicColumns(), metaColumns);
+		// mergeLogicColumn removes logic columns, so it works on a copy as in MetaTableUtils.createTable.
+		Map<String, String> calMap = MetaTableUtils.mergeLogicColumn(
+				(List<LogicColumn>) BeanCopyUtils.copyBean(ds.getModel().getLogicColumns()), metaColumns);
 
 		// 去掉重复列，calmap中的多列还是能够取出来的
 		Iterator<MetaColumn> iterator = metaColumns.iterator();

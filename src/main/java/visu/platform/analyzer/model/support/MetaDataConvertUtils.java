@@ -214,6 +214,7 @@ public class MetaDataConvertUtils {
 			default:
 			break;
 		}
+		logicColumn.setDefaultPropertiesConfig(config);
 		return logicColumn;
 	}
 	public static List<LogicColumn> generateLogicColumns(List<MetaColumn> columns){

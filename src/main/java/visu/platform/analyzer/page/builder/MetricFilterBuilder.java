@@ -391,6 +391,9 @@ public abstract class MetricFilterBuilder {
 		
 		
 		QueryFilter filter = ctx.getQueryFilter();
+		if (topBottom == null) {
+			topBottom = filter.getMetricTopBottom();
+		}
 		StringBuffer filterText = new StringBuffer();		
 		
 		filterText.append("Filter(");

@@ -578,6 +578,12 @@ public class MondQueryGenerator
 						.applyConditionsMDX(filteredSet, ctx, helper,
 								ctx.getEvaluator());// 使用Filter()过滤集合
 			}
+			// keeps the members ranked within the top/bottom count
+			if (queryFilter.getMetricTopBottom() != null
+					&& queryFilter.getMetricTopBottom().getSelectionEnum() != TopBottomSelectionEnum.None)
+			{
+				filteredSet = MetricFilterBuilder.applyTopBottomMDX(filteredSet, ctx, helper, ctx.getEvaluator());
+			}
 
 			// just to make sure we have a measure that will work if non empty
 			if (useNonEmpty && useFilterForNonEmpty)

@@ -1,9 +1,11 @@
 package visu.platform.analyzer.page.rminner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.math3.distribution.NormalDistribution;
 import org.apache.commons.math3.stat.descriptive.moment.Kurtosis;
 import org.apache.commons.math3.stat.descriptive.moment.Mean;
 import org.apache.commons.math3.stat.descriptive.moment.Skewness;
@@ -79,9 +81,7 @@ public class NormalDistService implements IMinnerService{
 		 double  skvalue=sk.evaluate(values);
 		 Kurtosis sis=new Kurtosis();
 		 double kurvalue=sis.evaluate(values);
-         // The skewness value is overwritten by the kurtosis on the next line, so only kurtosis is
-         // kept.
-         snd.setKurtosis(skvalue);
+         snd.setSkewness(skvalue);
 		 snd.setKurtosis(kurvalue);
 		 double jarqueBera=calJarqueBera( kurvalue,  skvalue,  values.length);
 		 snd.setJarqueBera(jarqueBera);
@@ -114,9 +114,8 @@ public class NormalDistService implements IMinnerService{
 				  {
 					  x1[i]=x1[i-1]+groupDistance;
 				  }
-				  // Bins are half-open, so a value equal to the max lands in no bin. When all
-				  // values are equal the width is 0 and every count is 0.
-				  y1[i]=frequence(values,x1[i],x1[i]+groupDistance);
+				  // Bins are half-open; the last one also takes the max.
+				  y1[i]=frequence(values,x1[i],i==9?Double.POSITIVE_INFINITY:x1[i]+groupDistance);
 			 }
 		     snd.setHistogramPoints(x1,y1);
 		     snd.setGroupDistance(groupDistance);
@@ -142,7 +141,8 @@ public class NormalDistService implements IMinnerService{
 	 */
 	public double calJarqueBera(double   k, double   s,int  n) {
 		//JB~x2(2)
-		 double jarqueBera =( n - k)/ 6   * (Math.pow(s,2) + Math.pow(k - 3,2) / 4) ;
+		 // k is the excess kurtosis (commons-math3 Kurtosis), so no -3
+		 double jarqueBera =n / 6.0   * (Math.pow(s,2) + Math.pow(k,2) / 4) ;
 		return jarqueBera;
 	}
 	public void  calKS(SingleNormalDistribution  snd,double[] values)
@@ -150,17 +150,18 @@ public class NormalDistService implements IMinnerService{
 		double max=0;
 		double   positiveNumber=0;
 		double    negativeNumber=0;
-		// The loop compares the densities of neighbouring values in input order; it needs at least
-		// two values to find any difference.
-		for(int  i=1;i<values.length;i++)
+		// Most extreme differences of the empirical and the normal distribution function.
+		double[] sorted=values.clone();
+		Arrays.sort(sorted);
+		for(int  i=0;snd.getStdDev()>0 && i<sorted.length;i++)
 		{
-			double xi=calNormDist(values[i], snd.getMean(), snd.getStdDev());
-			double xipre=calNormDist(values[i-1], snd.getMean(), snd.getStdDev());
-			double value=xipre-xi;
+			double cdf=new NormalDistribution(snd.getMean(), snd.getStdDev()).cumulativeProbability(sorted[i]);
+			double value=(i+1.0)/sorted.length-cdf;
 			if(value>positiveNumber)
 			{
 				positiveNumber=value;
 			}
+			value=(double)i/sorted.length-cdf;
 			if(value<negativeNumber)
 			{
 				negativeNumber=value;

@@ -500,7 +500,7 @@ public class TrendAnalyzerService implements IMinnerService {
 		// becomes infinite or NaN.
 		double temp2 = Math.sqrt(1 + 1.0/len +Math.pow(xcur - xmean,2)/xva);
 		
-		double cal = temp / temp2;
+		double cal = temp * temp2;
 		return cal;
 	}
 	

@@ -12,6 +12,7 @@ import visu.platform.analyzer.engineer.base.Type;
 import visu.platform.analyzer.engineer.base.calc.ExpCompiler;
 import visu.platform.analyzer.engineer.base.calc.impl.AbstractExpressCalc;
 import visu.platform.analyzer.engineer.base.exp.ResolvedFunCall;
+import visu.platform.analyzer.engineer.function.FunUtil;
 import visu.platform.analyzer.engineer.function.aggregate.AbstractAggregateFunDef;
 import visu.platform.analyzer.engineer.rolap.dialect.function.SQLFunctionEnum;
 import visu.platform.analyzer.engineer.rolap.evaluator.PararmterEvaluator;
@@ -87,7 +88,8 @@ public class AggFunDef extends AbstractAggregateFunDef {
                             }
                             break;
                         case Count:
-                            count = count + groupSize;
+                            // Null values are not counted, as in SQL COUNT.
+                            if (evaluateExpress(calc, pararmterEvaluator) != FunUtil.nullValue) count = count + groupSize;
                             break;
                         case Max:
                             evalute = evaluateDouble(calc,pararmterEvaluator);
@@ -106,20 +108,19 @@ public class AggFunDef extends AbstractAggregateFunDef {
                             }
                             break;
                         case Avg:
-                            // The weight counts even when the row's value is the marker, so empty
-                            // rows still enlarge the divisor.
-                            count = count + groupSize;
+                            // Rows whose value is the marker are ignored, divisor included.
                             evalute = evaluateDouble(calc,pararmterEvaluator);
                             if(evalute.doubleValue() != 1.2345e-08){
+                                count = count + groupSize;
                                 if(sum.doubleValue() != 1.2345e-08) sum = sum + evalute * groupSize;
                                 else   sum = evalute * groupSize;
                             }
                             break;
                         case DisCount:
                             Object o = evaluateExpress(calc,pararmterEvaluator);
-                            // Values are kept in a set, so repeats across rows count once, and a
-                            // null result counts as one distinct value.
-                            valueSet.add(o);
+                            // Values are kept in a set, so repeats across rows count once; nulls
+                            // are not counted.
+                            if (o != FunUtil.nullValue) valueSet.add(o);
                             break;
 
                     }

@@ -99,7 +99,7 @@ public class PlusFunDef extends FunDefBase {
                 } else {
                     // Both sides are present here and are joined as text, so numbers are also
                     // joined as text, e.g. 1 and 2 give "12".
-                    return String.valueOf(obj0) + String.valueOf(obj1);
+                    return toString(obj0) + toString(obj1);
                 }
             }
         }

@@ -11,7 +11,7 @@ import org.apache.commons.io.FileUtils;
 
 public class FileCacheUtils {
 	
-	private static String config_file_path = "D:\\FileCache";
+	private static String config_file_path = System.getProperty("java.io.tmpdir") + File.separator + "FileCache";
 	
 	/**
 	 * Writes the resource bytes to the base path, then the key directory, then the resource name;

@@ -271,6 +271,7 @@ public class ConnMetaInfoServiceImpl implements IConnMetaInfoService {
 		ResourceDefine resourceDefine = resourceMeta2ResourceDefine(resourceMeta);
 		try {
 			resourceManager.saveOrUpdateResource(resourceDefine);
+			resourceMeta.setResourceId(resourceDefine.getResourceId());
 			logger.debug("\u4fdd\u5b58\u6587\u4ef6\u8d44\u6e90\u6210\u529f\uff0cid\u4e3a\uff1a" + resourceDefine.getResourceId());
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -415,6 +416,8 @@ public class ConnMetaInfoServiceImpl implements IConnMetaInfoService {
 		} else if (meta instanceof DataMarket) {
 			DataMarket market = (DataMarket) meta;
 			market.setId(metaInfo.getId());
+			// a market's tables are its stored sub-entities
+			return metaInfo.getSubEntities();
 		}
 		return null;
 	}

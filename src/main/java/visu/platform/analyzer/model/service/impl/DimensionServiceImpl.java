@@ -138,6 +138,8 @@ public class DimensionServiceImpl implements IDimensionService{
             String metaId1 = dimensionMeta.getMetaId();
             dimensionMeta.initDictionary();
         }
+        // groupBeans is the form callers read; commonGroups does not travel
+        meta.initDictionary();
         return meta;
     }
 
@@ -169,6 +171,7 @@ public class DimensionServiceImpl implements IDimensionService{
                         }
                         commonGroup.setDimensionGroups(dimensionGroups);
                     }
+                    groupMeta.initDictionary();
                 }
             }
         }
@@ -205,6 +208,9 @@ public class DimensionServiceImpl implements IDimensionService{
         // Dimension groups are deleted before their group meta, so no group rows are left pointing
         // at a removed meta.
         for (CommonGroupMeta groupMeta :groupMetas){
+            // a caller's copy carries no commonGroups (transient), so the stored meta is used
+            groupMeta = iCommonGroupMetaDao.get(groupMeta.getMetaId());
+            if (groupMeta == null) continue;
 //            删除维度模板
             Set<CommonGroup> commonGroups = groupMeta.getCommonGroups();
             for(CommonGroup commonGroup:commonGroups){
@@ -436,13 +442,14 @@ public class DimensionServiceImpl implements IDimensionService{
             Set<CommonGroupMeta> groupMetas = dimensionMeta.getGroupMetas();
             for(CommonGroupMeta groupMeta:groupMetas){
                 groupMeta.doAfter();
-                iCommonGroupMetaDao.saveOrUpdateMeta(groupMeta);
 //              设置公共组依赖
                 Set<CommonGroup> commonGroups = groupMeta.getCommonGroups();
                 for(CommonGroup commonGroup:commonGroups){
                     commonGroup.doAfter();
                     iCommonGroupMetaDao.saveDimensionGroups(commonGroup);
                 }
+                // saved after the groups got their ids in doAfter, as the save cascades to them
+                iCommonGroupMetaDao.saveOrUpdateMeta(groupMeta);
             }
 
         }
@@ -478,15 +485,22 @@ public class DimensionServiceImpl implements IDimensionService{
     @MethodProtoType
     public CommonDimensionMeta loadDimensionMeta(String dimensionMetaId) {
         CommonDimensionMeta load = (CommonDimensionMeta) iCommonDimensionMetaDao.get(dimensionMetaId);
+        if (load != null) {
+            load.initDictionary();
+        }
         return load;
     }
     /**
-     * @category 判断维度数据类型是否可修改，目前总是返回true
+     * @category 判断维度数据类型是否可修改：没有数据源以其维度组为默认组时可修改
      */
     @Override
     @MethodProtoType
     public boolean canModifyDimensionDataType(String dimensionMetaId) {
-        // The scan has no effect on the result; the method always returns true.
+        CommonDimensionMeta meta = (CommonDimensionMeta) iCommonDimensionMetaDao.get(dimensionMetaId);
+        Set<String> groupMetaIds = new HashSet<>();
+        if (meta != null) {
+            for (CommonGroupMeta groupMeta : meta.getGroupMetas()) groupMetaIds.add(groupMeta.getMetaId());
+        }
         List<DataSource> allDataSource = iModelService.getAllDataSource();
         for (DataSource dataSource:allDataSource){
             List<LogicColumn> logicColumns = dataSource.getModel().getLogicColumns();
@@ -496,6 +510,9 @@ public class DimensionServiceImpl implements IDimensionService{
                     continue;
                 }
                 String commonGroupMetaIds = columnGroup.getDefaultGroupMetaId();
+                if (groupMetaIds.contains(commonGroupMetaIds)) {
+                    return false;
+                }
             }
         }
         return true;

@@ -122,6 +122,11 @@ public class ModelServiceImpl implements IModelService {
             meta.setId(uuidAsString);
         }
         iDataSourceDao.saveOrUpdate(meta);
+        // The running (cached) instance is stopped first, so its endpoint frees its port.
+        DataSource running = ModelCacheManager.getInstance().getDataSource(meta.getId());
+        if (running != null && running != meta) {
+            running.stopService();
+        }
 
         // A saved source is restarted, its table is created, embedded query rows are loaded and
         // the cache is refreshed; a deleted one is only removed from the cache and stopped.
@@ -199,8 +204,7 @@ public class ModelServiceImpl implements IModelService {
         for (DataSource dataSource : all) {
             dataSource.initDictionary();
             DataModel model = dataSource.getModel();
-            // A model with a null caption throws here rather than being skipped.
-            if (null != model && model.getCaption().equals(caption)) {
+            if (null != model && caption.equals(model.getCaption())) {
                 return model;
             }
         }
@@ -271,7 +275,9 @@ public class ModelServiceImpl implements IModelService {
 
         DataSource source = ModelCacheManager.getInstance().getDataSource(id);
 
-        if (source.isFirstSync()) {
+        // A source whose first sync is done keeps its connection.
+        if (source != null && source.isFirstSync()) {
+            list.add("DataSource已完成首次同步，不允许修改连接信息！");
         }
 
         source = null;
@@ -319,9 +325,8 @@ public class ModelServiceImpl implements IModelService {
                 while (matcher.find()) {
                     String group = matcher.group();
                     if (!uniqueMap.containsKey(group)) {
-                        // An unknown reference disables the column, but hasAll stays true, so the
-                        // column is re-enabled after the loop unless another reference is
-                        // disabled.
+                        // An unknown reference disables the column.
+                        hasAll = false;
                         logicColumn.setEnable(false);
                         continue;
                     }

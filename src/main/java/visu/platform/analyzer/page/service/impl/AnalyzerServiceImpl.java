@@ -231,10 +231,8 @@ public class AnalyzerServiceImpl implements IAnalyzerService {
         DataCube dataCube = getDataCube(dataSourceId);
         List<Id.Segment> segments = Util.parseIdentifier(memberUniqueName);
         Member member = (Member) dataCube.getCubeReader().lookupCompound(dataCube, segments, false, 6);
-        // A member without a parent gives whatever VSAxisMember builds from null.
-        VSAxisMember vsMember = new VSAxisMember(member.getParentMember());
-
-        return vsMember;
+        // A member without a parent has no parent member to give.
+        return member.getParentMember() == null ? null : new VSAxisMember(member.getParentMember());
     }
 
     @Override
@@ -262,17 +260,35 @@ public class AnalyzerServiceImpl implements IAnalyzerService {
 
     @Override
     public List<VSAxisLevel> getChildLevel(String dataSourceId, String levelUniqueName) {
-        return null;
+        Level level = manager.getHierarchyLevel(getDataCube(dataSourceId), levelUniqueName);
+        return convertLevel(level == null ? null : level.getChildLevel());
     }
 
     @Override
     public List<VSAxisLevel> getParentLevel(String dataSourceId, String levelUniqueName) {
-        return null;
+        Level level = manager.getHierarchyLevel(getDataCube(dataSourceId), levelUniqueName);
+        return convertLevel(level == null ? null : level.getParentLevel());
+    }
+
+    /** The level as a one-element list; empty when there is none. */
+    private List<VSAxisLevel> convertLevel(Level level) {
+        List<VSAxisLevel> levels = new ArrayList<VSAxisLevel>();
+        if (level != null) {
+            VSAxisLevel vsLevel = new VSAxisLevel();
+            vsLevel.setFormulaId(level.getUniqueName());
+            vsLevel.setPosition(level.getDepth());
+            vsLevel.setMeasure(level.getDimension().isMeasures());
+            levels.add(vsLevel);
+        }
+        return levels;
     }
 
     @Override
     public VSAxisMember getMember(String dataSourceId, String memberUnqieuName) {
-        return null;
+        DataCube dataCube = getDataCube(dataSourceId);
+        List<Id.Segment> segments = Util.parseIdentifier(memberUnqieuName);
+        Member member = (Member) dataCube.getCubeReader().lookupCompound(dataCube, segments, false, 6);
+        return member == null ? null : new VSAxisMember(member);
     }
 
     @Override

@@ -74,6 +74,10 @@ public class RowReader implements IRowReader {
 			lastRow = curRow;
 			return true;
 		}
+		// A sheet that holds querySize rows takes no more, while later sheets are still read.
+		if(querySize>0 && rowValues.size() >= querySize){
+			return true;
+		}
 		if(isStopOnEmpty && ExcelUtils.isEmptyLine(rowlist)){
 			// 跳过空行
 			return true;
@@ -115,7 +119,7 @@ public class RowReader implements IRowReader {
 		rowValue.setRowNum(curRow);
 		rowValues.add(rowValue);
 		// Once querySize rows are held, reading stops only if every other sheet is already in
-		// result; otherwise more rows keep being added.
+		// result.
 		if(querySize>0 && rowValues.size() >= querySize){
 			if(result.size() == sheets.size() - 1){
 				// 只有当最后一张表也获取完毕后才会返回false，停止读取

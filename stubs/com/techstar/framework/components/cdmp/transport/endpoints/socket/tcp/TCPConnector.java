@@ -32,6 +32,8 @@ public class TCPConnector implements Connector {
 
 	private final List<Closeable> opened = new CopyOnWriteArrayList<Closeable>();
 
+	private volatile Thread acceptor;
+
 	public TCPConnector(TCPConnectorMeta meta) {
 		this.meta = meta;
 	}
@@ -43,7 +45,7 @@ public class TCPConnector implements Connector {
 			opened.add(server);
 			server.bind(StringUtils.isEmpty(meta.getHost()) ? new InetSocketAddress(meta.getPort())
 					: new InetSocketAddress(meta.getHost(), meta.getPort()));
-			daemon("tcp-accept-" + meta.getPort(), () -> {
+			acceptor = daemon("tcp-accept-" + meta.getPort(), () -> {
 				while (!server.isClosed()) {
 					try {
 						Socket socket = server.accept();
@@ -104,11 +106,21 @@ public class TCPConnector implements Connector {
 			}
 		}
 		opened.clear();
+		// the port is freed only once the accepting thread has left accept()
+		Thread thread = acceptor;
+		if (thread != null && thread != Thread.currentThread()) {
+			try {
+				thread.join(2000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 
-	private static void daemon(String name, Runnable work) {
+	private static Thread daemon(String name, Runnable work) {
 		Thread thread = new Thread(work, name);
 		thread.setDaemon(true);
 		thread.start();
+		return thread;
 	}
 }

@@ -70,7 +70,8 @@ class RelationTableBuilder {
 				.getDataSource(datasourceId);
 		DataQueryRelation relation = dataSource.getConnection().getRelation();
 
-		List<DataQueryEntity> entities = relation.getEntities();
+		// A copy: the loop below removes the entities it places, and the model must keep its own.
+		List<DataQueryEntity> entities = new ArrayList<DataQueryEntity>(relation.getEntities());
 
 		List<Clause> clauses = relation.getClauses();
 
