@@ -23,31 +23,55 @@ import visu.platform.analyzer.model.DataQuery;
 import visu.platform.analyzer.model.DataQueryEntity;
 import visu.platform.analyzer.model.DataQueryRelation;
 import visu.platform.analyzer.model.DataSource;
+import visu.platform.analyzer.model.GrandEnum;
 import visu.platform.analyzer.model.LogicColumn;
 import visu.platform.analyzer.model.MetaColumn;
 import visu.platform.analyzer.model.query.SQLQuery;
 import visu.platform.analyzer.model.service.IConnMetaInfoService;
 import visu.platform.analyzer.model.service.IHelperService;
 import visu.platform.analyzer.model.service.IModelService;
+import visu.platform.analyzer.model.service.INotifyService;
 import visu.platform.analyzer.model.support.MetaDataConvertUtils;
+import visu.platform.analyzer.model.task.TaskStatus;
 import visu.platform.analyzer.page.meta.Attribute;
 import visu.platform.analyzer.page.meta.Measure;
 import visu.platform.analyzer.page.meta.MeasureTypeEnum;
+import visu.platform.analyzer.page.meta.QuickCalucatedItemEnum;
+import visu.platform.analyzer.page.meta.SortByEnum;
+import visu.platform.analyzer.page.meta.SortOrder;
+import visu.platform.analyzer.page.meta.SortOrderEnum;
 import visu.platform.analyzer.page.meta.VSWorkCell;
+import visu.platform.analyzer.page.meta.VSWorkCellRunningPlugin;
+import visu.platform.analyzer.page.meta.cal.ConstantCalculator;
+import visu.platform.analyzer.page.meta.filter.DimensionFilter;
+import visu.platform.analyzer.page.meta.filter.MeasureFilter;
+import visu.platform.analyzer.page.meta.filter.MeasureOpEnum;
+import visu.platform.analyzer.page.meta.filter.TopBottom;
+import visu.platform.analyzer.page.meta.filter.TopBottomByField;
+import visu.platform.analyzer.page.meta.filter.TopBottomEnum;
+import visu.platform.analyzer.page.meta.filter.TopBottomSelectionEnum;
+import visu.platform.analyzer.page.meta.quickcal.QuickCalRule;
+import visu.platform.analyzer.page.meta.quickcal.TotalPercentQuickCalMeta;
+import visu.platform.analyzer.page.meta.runningplugin.GrandConfig;
+import visu.platform.analyzer.page.response.VSCell;
+import visu.platform.analyzer.page.response.VSDataResult;
 import visu.platform.analyzer.page.response.VSResponse;
+import visu.platform.analyzer.page.response.base.IMember;
+import visu.platform.analyzer.page.response.base.IPosition;
 import visu.platform.analyzer.page.service.IAnalyzerService;
 import visu.platform.base.entity.DatabaseMetaInfo;
 
-/** Job 9: a work cell over a model becomes MDX, runs as SQL on the model's data and returns axes and cells. */
+/**
+ * Job 9: a work cell over a model becomes MDX, runs as SQL on the model's warehouse table and
+ * returns axes and cells. Sales: north n1 1, n2 2; south s1 4+8; east e1 16 (total 31).
+ */
 public class WorkCellAnalysisTest {
 	static final String URL = "jdbc:mariadb://127.0.0.1:3306/test", TABLE = "j9_cell_sales";
 	static String ds;
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		sql("drop table if exists " + TABLE, "create table " + TABLE + " (region varchar(20), city varchar(20), amount double)",
-				"insert into " + TABLE + " values ('north','n1',1),('north','n2',2),('south','s1',4),('south','s1',8),('east','e1',16)");
-		ds = saveModel("j9", TABLE);
+		ds = model("j9", TABLE);
 	}
 
 	@AfterClass
@@ -61,7 +85,10 @@ public class WorkCellAnalysisTest {
 		}
 	}
 
-	static String saveModel(String name, String table) throws Exception {
+	/** Makes the sales table, saves a model over it as a caller does and syncs it to the warehouse. */
+	static String model(String name, String table) throws Exception {
+		sql("drop table if exists " + table, "create table " + table + " (region varchar(20), city varchar(20), amount double)",
+				"insert into " + table + " values ('north','n1',1),('north','n2',2),('south','s1',4),('south','s1',8),('east','e1',16)");
 		DatabaseMetaInfo db = new DatabaseMetaInfo();
 		db.setName(name); db.setDbType("MARIADB"); db.setConnectType("Native"); db.setHostName("127.0.0.1");
 		db.setPort("3306"); db.setDbName("test"); db.setUserName("root"); db.setPassword("");
@@ -81,18 +108,15 @@ public class WorkCellAnalysisTest {
 		connection.setQuery(query);
 		connection.setRelation(relation);
 		DataModel model = new DataModel();
-		List<LogicColumn> lcs = MetaDataConvertUtils.generateLogicColumns(columns);
-		for (LogicColumn c : lcs) c.setUniqueName("[" + c.getName() + "]");
-		for (LogicColumn c : lcs) System.out.println("LC " + c.getUniqueName() + " " + c.getName() + " " + c.getRole());
-		model.setLogicColumns(lcs);
+		List<LogicColumn> logicColumns = MetaDataConvertUtils.generateLogicColumns(columns);
+		for (LogicColumn c : logicColumns) c.setUniqueName("[" + c.getName() + "]");
+		model.setLogicColumns(logicColumns);
 		DataSource d = new DataSource();
-		d.setCaption(name + " sales");
-		d.setConnection(connection);
-		d.setModel(model);
+		d.setCaption(name + " sales"); d.setConnection(connection); d.setModel(model);
 		String id = ServerSupport.service(IModelService.class, "iModelService").saveOrUpdateDataSource(d);
-		visu.platform.analyzer.model.service.INotifyService notify = ServerSupport.service(visu.platform.analyzer.model.service.INotifyService.class, "iNotifyService");
+		INotifyService notify = ServerSupport.service(INotifyService.class, "iNotifyService");
 		notify.notifyDataSync(id, true);
-		for (int i = 0; i < 600 && notify.getDataFirstSyncStatus(id) != visu.platform.analyzer.model.task.TaskStatus.COMPLETE; i++) Thread.sleep(100);
+		for (int i = 0; i < 600 && notify.getDataFirstSyncStatus(id) != TaskStatus.COMPLETE; i++) Thread.sleep(100);
 		return id;
 	}
 
@@ -108,89 +132,103 @@ public class WorkCellAnalysisTest {
 		return m;
 	}
 
-	static VSWorkCell cell(String... rows) {
+	/** A cell of Sum(amount) by the given row attributes. */
+	static VSWorkCell cell(String dsId, String id, String... rows) {
 		VSWorkCell cell = new VSWorkCell();
-		cell.setRuntimeId("r1"); cell.setCellID("c1"); cell.setMainDatasourceId(ds);
+		cell.setRuntimeId("rt-" + id); cell.setCellID(id); cell.setMainDatasourceId(dsId);
 		for (String r : rows) cell.getRowAttributes().add(attr(r));
 		cell.getColumnMeasures().add(measure("m1", "[amount]", AggreationEnum.Sum));
 		return cell;
 	}
 
-	static String run(String label, VSWorkCell cell) {
-		try {
-			String r = ServerSupport.service(IAnalyzerService.class, "iAnalyzerService").doAnalyzer(cell, null).getResult().toString();
-			System.out.println("RESULT " + label + "\n" + r);
-			return r;
-		} catch (Throwable t) {
-			System.out.println("RESULT " + label + " FAILED");
-			t.printStackTrace(System.out);
-			return null;
+	/** Rows as "caption/caption:value,value;" in row-axis order. */
+	static String rows(VSDataResult result) {
+		StringBuilder b = new StringBuilder();
+		List<IPosition> positions = result.getRowAxis().getPositions();
+		for (int i = 0; i < positions.size(); i++) {
+			for (IMember m : positions.get(i).getMembers()) b.append(m.getCaption()).append('/');
+			b.setCharAt(b.length() - 1, ':');
+			for (VSCell c : result.getRowDatas().get(i).getRowCell()) b.append(c.getValue()).append(',');
+			b.setCharAt(b.length() - 1, ';');
 		}
+		return b.toString();
+	}
+
+	static String analyse(VSWorkCell cell) throws Exception {
+		return rows(ServerSupport.service(IAnalyzerService.class, "iAnalyzerService").doAnalyzer(cell, null).getResult());
 	}
 
 	@Test
-	public void explore() throws Exception {
-		IAnalyzerService an = ServerSupport.service(IAnalyzerService.class, "iAnalyzerService");
-		an.getDataCube(ds);
-		for (String mdx : new String[] {"select {[Measures].[amount], [Measures].[Max(amount)]} on columns, {[region].[region].members} on rows from CUBE" + ds,
-				"with member [Measures].[x] as '[Measures].[amount] * 2' select {[Measures].[x]} on 0, CrossJoin({[region].[north]}, {[city].[city].members}) on 1 from CUBE" + ds,
-				"select {[Measures].[amount]} on columns, Filter({[region].[region].members}, [Measures].[amount] > 5) on rows from CUBE" + ds,
-				"selec {[Measures].[amount]} on columns from CUBE" + ds, "select {[Measures].[nothere]} on columns from CUBE" + ds}) {
-			try {
-				VSResponse r = an.doAnalyzerByMdx(mdx);
-				System.out.println("MDXRESULT " + mdx + "\n" + r.getResult() + " / " + r);
-			} catch (Throwable t) {
-				System.out.println("MDXRESULT " + mdx + " FAILED " + t);
-				t.printStackTrace(System.out);
-			}
+	public void analysesACellOverAModel() throws Exception {
+		VSResponse r = ServerSupport.service(IAnalyzerService.class, "iAnalyzerService").doAnalyzer(cell(ds, "c1", "[region]"), null);
+		assertEquals("rt-c1", r.getCellRuntimeId());
+		assertEquals("Sum(amount)", r.getResult().getColumnAxis().getPositions().get(0).getMembers().get(0).getCaption());
+		assertEquals("east:16.0;north:3.0;south:12.0;", rows(r.getResult()));
+	}
+
+	/** Filters on members and on measures, sorting by a measure and top/bottom each take their MDX form. */
+	@Test
+	public void filtersSortsAndTopBottom() throws Exception {
+		VSWorkCell members = cell(ds, "c2", "[region]");
+		DimensionFilter inList = new DimensionFilter("[region]", "[region].[north]");
+		inList.addPredicate("[region].[east]");
+		members.addFilter(inList);
+		assertEquals("east:16.0;north:3.0;", analyse(members));
+
+		VSWorkCell measured = cell(ds, "c3", "[region]");
+		MeasureFilter over5 = new MeasureFilter();
+		over5.setId("over5"); over5.setFormula("[amount]"); over5.setAggreation(AggreationEnum.Sum);
+		over5.setOperEnum(MeasureOpEnum.GREATER_THAN); over5.setD1(new ConstantCalculator(5));
+		measured.addFilter(over5);
+		assertEquals("east:16.0;south:12.0;", analyse(measured));
+
+		VSWorkCell sorted = cell(ds, "c4", "[region]");
+		SortOrder desc = new SortOrder();
+		desc.setSortOrder(SortOrderEnum.DESC); desc.setSortBy(SortByEnum.Field); desc.setFieldName("[amount]"); desc.setFieldAggRule(AggreationEnum.Sum);
+		sorted.getRowAttributes().get(0).setSortOrder(desc);
+		assertEquals("east:16.0;south:12.0;north:3.0;", analyse(sorted));
+
+		for (TopBottomEnum type : TopBottomEnum.values()) {
+			if (type == TopBottomEnum.NONE) continue;
+			VSWorkCell ranked = cell(ds, "c5", "[region]");
+			TopBottomByField byField = new TopBottomByField();
+			byField.setFormula("[amount]"); byField.setAggEnum(AggreationEnum.Sum); byField.setType(type);
+			byField.setCount(new ConstantCalculator(2));
+			TopBottom topBottom = new TopBottom();
+			topBottom.setSelectionEnum(TopBottomSelectionEnum.Field); topBottom.setByField(byField);
+			DimensionFilter top = new DimensionFilter();
+			top.setId("[region]"); top.setFormula("[region]"); top.setTopBottom(topBottom);
+			ranked.addFilter(top);
+			assertEquals(type.name(), type == TopBottomEnum.TOP ? "east:16.0;south:12.0;" : "north:3.0;south:12.0;", analyse(ranked));
 		}
-		run("A", cell("[region]"));
-		VSWorkCell b = cell("[region]", "[city]");
-		visu.platform.analyzer.page.meta.runningplugin.GrandConfig g = new visu.platform.analyzer.page.meta.runningplugin.GrandConfig();
-		g.setShowRowGrandTotal(true); g.setShowSubTotal(true); g.setShowColumnGrandTotal(true);
-		g.setRowGrandRule(visu.platform.analyzer.model.GrandEnum.Sum); g.setColumnGrandRule(visu.platform.analyzer.model.GrandEnum.Sum); g.setSubTotalGrandRule(visu.platform.analyzer.model.GrandEnum.Sum);
-		b.setPlugins(new ArrayList<visu.platform.analyzer.page.meta.VSWorkCellRunningPlugin>(Arrays.asList(g)));
-		run("B totals", b);
-		VSWorkCell c = cell("[region]");
-		c.addFilter(new visu.platform.analyzer.page.meta.filter.DimensionFilter("[region]", "[region].[north]"));
-		((visu.platform.analyzer.page.meta.filter.DimensionFilter) c.getFilters().get(0)).addPredicate("[region].[east]");
-		run("C dimfilter", c);
-		VSWorkCell d = cell("[region]");
-		visu.platform.analyzer.page.meta.filter.MeasureFilter mf = new visu.platform.analyzer.page.meta.filter.MeasureFilter();
-		mf.setId("mf"); mf.setFormula("[amount]"); mf.setAggreation(AggreationEnum.Sum);
-		mf.setOperEnum(visu.platform.analyzer.page.meta.filter.MeasureOpEnum.GREATER_THAN);
-		mf.setD1(new visu.platform.analyzer.page.meta.cal.ConstantCalculator(5));
-		d.addFilter(mf);
-		run("D measurefilter", d);
-		VSWorkCell e = cell("[region]");
-		visu.platform.analyzer.page.meta.SortOrder so = new visu.platform.analyzer.page.meta.SortOrder();
-		so.setSortOrder(visu.platform.analyzer.page.meta.SortOrderEnum.DESC); so.setSortBy(visu.platform.analyzer.page.meta.SortByEnum.Field);
-		so.setFieldName("[amount]"); so.setFieldAggRule(AggreationEnum.Sum);
-		e.getRowAttributes().get(0).setSortOrder(so);
-		run("E sort", e);
-		VSWorkCell f = cell("[region]");
-		visu.platform.analyzer.page.meta.filter.DimensionFilter tf = new visu.platform.analyzer.page.meta.filter.DimensionFilter();
-		tf.setId("[region]"); tf.setFormula("[region]");
-		visu.platform.analyzer.page.meta.filter.TopBottom tb = new visu.platform.analyzer.page.meta.filter.TopBottom();
-		tb.setSelectionEnum(visu.platform.analyzer.page.meta.filter.TopBottomSelectionEnum.Field);
-		visu.platform.analyzer.page.meta.filter.TopBottomByField bf = new visu.platform.analyzer.page.meta.filter.TopBottomByField();
-		bf.setFormula("[amount]"); bf.setAggEnum(AggreationEnum.Sum); bf.setType(visu.platform.analyzer.page.meta.filter.TopBottomEnum.TOP);
-		bf.setCount(new visu.platform.analyzer.page.meta.cal.ConstantCalculator(2));
-		tb.setByField(bf); tf.setTopBottom(tb);
-		f.addFilter(tf);
-		run("F top2", f);
-		VSWorkCell q = cell("[region]");
-		Measure pm = measure("m2", "[amount]", AggreationEnum.Sum);
-		pm.setQuickType(visu.platform.analyzer.page.meta.QuickCalucatedItemEnum.TotalPercent);
-		visu.platform.analyzer.page.meta.quickcal.TotalPercentQuickCalMeta tp = new visu.platform.analyzer.page.meta.quickcal.TotalPercentQuickCalMeta();
-		tp.setQuickRule(visu.platform.analyzer.page.meta.quickcal.QuickCalRule.TableDown);
-		pm.setQuickMeta(tp);
-		q.getColumnMeasures().add(pm);
-		run("G quick", q);
-		VSWorkCell h = cell("[region]");
-		h.getColumnMeasures().set(0, measure("m1", "[amount]", AggreationEnum.Avg));
-		h.getColumnMeasures().add(measure("m3", "[city]", AggreationEnum.DisCount));
-		h.getColumnAttributes().add(attr("[city]"));
-		run("H avg+cols", h);
+
+		// other aggregations of a column name measures "Agg(column)"; a column attribute crosses the rows
+		VSWorkCell crossed = cell(ds, "c6", "[region]");
+		crossed.getColumnMeasures().set(0, measure("m1", "[amount]", AggreationEnum.Avg));
+		crossed.getColumnMeasures().add(measure("m2", "[city]", AggreationEnum.DisCount));
+		crossed.getColumnAttributes().add(attr("[city]"));
+		assertEquals("east:16.0,1,null,null,null,null,null,null;north:null,null,1.0,1,2.0,1,null,null;south:null,null,null,null,null,null,6.0,1;",
+				analyse(crossed));
+	}
+
+	/** Subtotals and the grand total get their output positions; a total-percent quick calculation divides by the column total. */
+	@Test
+	public void totalsAndQuickCalculations() throws Exception {
+		VSWorkCell totals = cell(ds, "c7", "[region]", "[city]");
+		GrandConfig grand = new GrandConfig();
+		grand.setShowRowGrandTotal(true); grand.setShowSubTotal(true);
+		grand.setRowGrandRule(GrandEnum.Sum); grand.setColumnGrandRule(GrandEnum.Sum); grand.setSubTotalGrandRule(GrandEnum.Sum);
+		totals.setPlugins(new ArrayList<VSWorkCellRunningPlugin>(Arrays.asList(grand)));
+		String out = analyse(totals);
+		assertTrue(out, out.startsWith("east/e1:16.0;east/小计:16.0;north/n1:1.0;north/n2:2.0;north/小计:3.0;south/s1:12.0;south/小计:12.0;"));
+		assertTrue(out, out.endsWith(":31.0;"));
+
+		VSWorkCell percent = cell(ds, "c8", "[region]");
+		Measure share = measure("m2", "[amount]", AggreationEnum.Sum);
+		TotalPercentQuickCalMeta meta = new TotalPercentQuickCalMeta();
+		meta.setQuickRule(QuickCalRule.TableDown);
+		share.setQuickType(QuickCalucatedItemEnum.TotalPercent); share.setQuickMeta(meta);
+		percent.getColumnMeasures().add(share);
+		assertEquals("east:16.0," + 16 / 31.0 + ";north:3.0," + 3 / 31.0 + ";south:12.0," + 12 / 31.0 + ";", analyse(percent));
 	}
 }

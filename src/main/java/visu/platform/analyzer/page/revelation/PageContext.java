@@ -571,6 +571,20 @@ public class PageContext {
      * @param plugin
      */
     public void changeRunningPlugin(String cellRuntimeId, VSWorkCellRunningPlugin plugin) {
+        VSWorkCell cell = findVSWorkCell(cellRuntimeId);
+        if (cell == null || plugin == null) return;
+        // the new plugin takes the place of the cell's plugin of the same kind
+        List<VSWorkCellRunningPlugin> plugins = new ArrayList<VSWorkCellRunningPlugin>();
+        if (cell.getPlugins() != null) {
+            for (VSWorkCellRunningPlugin p : cell.getPlugins()) {
+                if (p.getClass() != plugin.getClass()) plugins.add(p);
+            }
+        }
+        plugins.add(plugin);
+        cell.setPlugins(plugins);
+        processGrandForAppendWorkCell(cell);
+        changedWorkCells = new ArrayList<VSWorkCell>();
+        changedWorkCells.add(cell);
     }
 
     public void fireChangeParameter() {
@@ -596,15 +610,16 @@ public class PageContext {
     }
 
     /**
-     * Counters and results are reset before the empty check, so an empty change still leaves
-     * isFinished true with no results, since the expected count is left as the previous run set
-     * it.
+     * Counters and results are reset before the empty check, so an empty change finishes at once
+     * with no results.
      */
     public void fireChangeFilter() {
         finished = 0;
         currentResult.clear();
-        if (CollectionUtils.isEmpty(changeFilterOnWorkcells))
+        if (CollectionUtils.isEmpty(changeFilterOnWorkcells)) {
+            executeAbleWorkCell = 0;
             return;
+        }
         // The expected count is taken over distinct work cells, while the full list, duplicates
         // included, is what gets fired; the finish count must reach the distinct size for
         // isFinished to hold.
@@ -639,7 +654,7 @@ public class PageContext {
     }
 
     public void fireChangeRunningPlugin() {
-
+        fireChangeWorkCell();
     }
 
     public void fireUpdateData(String dataSourceId){

@@ -337,6 +337,8 @@ public class AnalyzerServiceImpl implements IAnalyzerService {
             // finish.
             result = context.currentResultForCGS(uuid);
         } else {
+            // a command that runs no work cell answers none, not the previous command's responses
+            context.currentResult().clear();
             anay.processAnalyzer(command, context);
             context.waitUnitAnalyzerFinished();
             result = context.currentResult();

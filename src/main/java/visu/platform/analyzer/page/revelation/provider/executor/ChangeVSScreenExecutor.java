@@ -10,11 +10,12 @@ import visu.platform.analyzer.page.revelation.provider.CmdExecutor;
  */
 public class ChangeVSScreenExecutor implements CmdExecutor {
     /**
-     * Changes no state itself; it only fires an event carrying the command's type.
+     * Sets the screen's refresh flag, then fires an event carrying the command's type.
      */
     @Override
     public void processAnalyzer(ICommand command, PageContext context) {
         ChangeVSScreen config = ChangeVSScreen.class.cast(command);
+        context.changeScreen("refreshData", config.isRefresh());
         context.doFire(config.getCommandType());
     }
 }
