@@ -129,6 +129,9 @@ public class DataSourceModelsTest {
 		for (int i = 0; i < 100 && notify.getDataFirstSyncStatus(excelId) != TaskStatus.COMPLETE; i++) Thread.sleep(100);
 		assertTrue(models.doCheck(excelId).get(0).contains("不允许"));
 		DataSource synced = models.findDataSourceByID(excelId);
+		synced.setCaption("renamed after sync");
+		models.saveOrUpdateDataSource(synced);
+		assertEquals("renamed after sync", models.findDataSourceByID(excelId).getCaption());
 		((ExcelQuery) synced.getConnection().getQuery()).setTempFileName("other.xlsx");
 		try {
 			models.saveOrUpdateDataSource(synced);

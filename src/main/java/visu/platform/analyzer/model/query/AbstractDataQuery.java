@@ -17,7 +17,7 @@ import visu.platform.support.DateHelper;
 
 public abstract class AbstractDataQuery implements DataQuery{
 	private static final long serialVersionUID = 1L;
-	DataSource ds;
+	transient DataSource ds;
 	boolean isDisplay;
 	String queryName;
 
