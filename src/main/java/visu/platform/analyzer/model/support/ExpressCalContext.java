@@ -66,7 +66,7 @@ public class ExpressCalContext {
 		}
 		// 遍历所有计算字段,计算完成的字段从calMap中删除
 		Iterator<String> iterator =   calMap.keySet().iterator();
-		while(iterator.hasNext()){
+		columns: while(iterator.hasNext()){
 			String column = iterator.next();
 			String calcExpression = calMap.get(column);
 
@@ -81,11 +81,11 @@ public class ExpressCalContext {
 						if(!columnCode.equalsIgnoreCase(column)){
 							String columnName = str.substring(5);
 							 if(calMap.get(columnName)!=null){
-								 //find express , break
+								 // the column it reads is not computed yet: leave this one to the next pass
 								 if(recursiveCount>calMapDepth){
 									 throw new RuntimeException("can not find the express column:["+columnName+"]");
 								 }
-								 break;
+								 continue columns;
 							 }
 						}
 
