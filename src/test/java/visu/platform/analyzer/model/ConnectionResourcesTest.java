@@ -47,6 +47,12 @@ public class ConnectionResourcesTest {
 
 	@AfterClass
 	public static void cleanUp() throws Exception {
+		IModelService models = ServerSupport.service(IModelService.class, "iModelService");
+		DataSource saved = models.findDataSourceByID(model);
+		if (saved != null) {
+			saved.setDeleteFlag(true);
+			models.saveOrUpdateDataSource(saved);
+		}
 		sql(MARIA, "root", "drop table if exists " + TABLE, "delete from BI_RESOURCE_METAINFO where name like 'j1 %'",
 				"delete from BI_DATA_SOURCE where caption like 'j1 %'", "delete from BI_SHORT_CHAR where longChars like '" + model + "%'");
 		sql(PG, "postgres", "drop table if exists " + TABLE);

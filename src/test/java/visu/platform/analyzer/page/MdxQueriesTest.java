@@ -21,7 +21,7 @@ public class MdxQueriesTest {
 
 	@AfterClass
 	public static void tearDown() throws Exception {
-		WorkCellAnalysisTest.sql("drop table if exists " + TABLE);
+		CubeNavigationTest.deleteModel(cube.substring("CUBE".length()), TABLE);
 	}
 
 	static String run(String mdx) throws Exception {

@@ -50,7 +50,7 @@ public class ScreenCommandsTest {
 
 	@AfterClass
 	public static void tearDown() throws Exception {
-		WorkCellAnalysisTest.sql("drop table if exists " + TABLE);
+		CubeNavigationTest.deleteModel(ds, TABLE);
 		for (String req : requests) new File("contextStore", req).delete();
 		new File("contextStore").delete();
 	}

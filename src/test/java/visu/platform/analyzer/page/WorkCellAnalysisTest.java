@@ -76,7 +76,7 @@ public class WorkCellAnalysisTest {
 
 	@AfterClass
 	public static void tearDown() throws Exception {
-		sql("drop table if exists " + TABLE);
+		CubeNavigationTest.deleteModel(ds, TABLE);
 	}
 
 	static void sql(String... statements) throws Exception {
