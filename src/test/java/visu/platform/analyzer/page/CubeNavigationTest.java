@@ -63,7 +63,7 @@ public class CubeNavigationTest {
 		DataCube cube = analyzer.getDataCube(ds);
 		List<String> dimensions = new ArrayList<String>();
 		for (Dimension d : cube.getDimensionList()) dimensions.add(d.getUniqueName());
-		assertTrue(dimensions.toString(), dimensions.contains("[geo]") && dimensions.contains("[Measures]"));
+		assertTrue(dimensions.toString(), dimensions.contains("[geo]") && dimensions.contains("[area]") && dimensions.contains("[Measures]"));
 
 		assertEquals(Arrays.asList("[geo].[north]", "[geo].[south]"), names(analyzer.getLevelMembers(ds, "[geo].[region]", false)));
 		List<VSAxisMember> cities = analyzer.getChildMembers(ds, "[geo].[north]");
@@ -77,6 +77,9 @@ public class CubeNavigationTest {
 		VSAxisLevel parent = analyzer.getParentLevel(ds, "[geo].[city]").get(0);
 		assertEquals("[geo].[region]", parent.getFormulaId());
 		assertFalse(parent.isMeasure());
+		// Descendants over several parents (north, south) loads the children of their level
+		assertEquals("n1:1.0;n2:2.0;s1:4.0;", WorkCellAnalysisTest.rows(analyzer.doAnalyzerByMdx(
+				"select {[Measures].[amount]} on 0, Descendants([geo].[All geo], [geo].[city]) on 1 from CUBE" + ds).getResult()));
 	}
 
 	/** Leaves have no child level or children, top levels hang under the All level, unknown names find nothing. */
@@ -106,7 +109,7 @@ public class CubeNavigationTest {
 		}
 	}
 
-	/** A model over a SQL query on the table with a drill path geo = region > city, saved as a caller does. */
+	/** A model over a SQL query on the table with drill paths geo = region > city and area = region, saved as a caller does. */
 	public static String saveModel(String name, String table) throws Exception {
 		DatabaseMetaInfo db = new DatabaseMetaInfo();
 		db.setName(name); db.setDbType("MARIADB"); db.setConnectType("Native"); db.setHostName("127.0.0.1");
@@ -135,9 +138,11 @@ public class CubeNavigationTest {
 		DrillPath geo = new DrillPath();
 		geo.setName("geo"); geo.setCaption("geo");
 		geo.setColumns(Arrays.asList("region", "city"));
+		DrillPath area = new DrillPath();
+		area.setName("area"); area.setCaption("area"); area.setColumns(Arrays.asList("region"));
 		DataModel model = new DataModel();
 		model.setLogicColumns(columns);
-		model.setDrillPaths(Arrays.asList(geo));
+		model.setDrillPaths(Arrays.asList(geo, area));
 		ds.setModel(model);
 		return models.saveOrUpdateDataSource(ds);
 	}

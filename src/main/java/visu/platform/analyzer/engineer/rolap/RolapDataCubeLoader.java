@@ -332,6 +332,7 @@ public class RolapDataCubeLoader implements DataCubeLoader {
                 // the originals recorded by the drill paths.
                 if (next.equals(drill)) {
                     iterator.remove();
+                    break;
                 }
             }
         }

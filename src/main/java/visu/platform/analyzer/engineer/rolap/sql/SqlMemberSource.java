@@ -522,7 +522,7 @@ public class SqlMemberSource implements MemberSource {
 			Level childLevel, Evaluator context) {
 		List<RolapMember> rolapMembers = Util.cast(parentMembers);
 		SqlQuery sqlQuery = makeChildMemberSql(rolapMembers,
-				(RolapLevel) childLevel, context);
+				(RolapLevel) childLevel.getParentLevel(), context);
 		List<RowMetaAndData> list = DataBaseOperation
 				.loadRowMetaAndDatas(sqlQuery);
 		return getMemberChildren((RolapLevel) childLevel, list);
