@@ -63,7 +63,8 @@ import visu.platform.base.entity.DatabaseMetaInfo;
 
 /**
  * Job 9: a work cell over a model becomes MDX, runs as SQL on the model's warehouse table and
- * returns axes and cells. Sales: north n1 1, n2 2; south s1 4+8; east e1 16 (total 31).
+ * returns axes and cells. Sales: north n1 1, n2 2; south s1 4+8; east e1 16 (total 31); the
+ * string column note, null on south's 8, gives the cube its count measure (the last Count one).
  */
 public class WorkCellAnalysisTest {
 	static final String URL = "jdbc:mariadb://127.0.0.1:3306/test", TABLE = "j9_cell_sales";
@@ -87,8 +88,8 @@ public class WorkCellAnalysisTest {
 
 	/** Makes the sales table, saves a model over it as a caller does and syncs it to the warehouse. */
 	static String model(String name, String table) throws Exception {
-		sql("drop table if exists " + table, "create table " + table + " (region varchar(20), city varchar(20), amount double)",
-				"insert into " + table + " values ('north','n1',1),('north','n2',2),('south','s1',4),('south','s1',8),('east','e1',16)");
+		sql("drop table if exists " + table, "create table " + table + " (region varchar(20), city varchar(20), amount double, note varchar(20))",
+				"insert into " + table + " values ('north','n1',1,'a'),('north','n2',2,'a'),('south','s1',4,'a'),('south','s1',8,null),('east','e1',16,'a')");
 		DatabaseMetaInfo db = new DatabaseMetaInfo();
 		db.setName(name); db.setDbType("MARIADB"); db.setConnectType("Native"); db.setHostName("127.0.0.1");
 		db.setPort("3306"); db.setDbName("test"); db.setUserName("root"); db.setPassword("");
@@ -164,6 +165,8 @@ public class WorkCellAnalysisTest {
 		assertEquals("rt-c1", r.getCellRuntimeId());
 		assertEquals("Sum(amount)", r.getResult().getColumnAxis().getPositions().get(0).getMembers().get(0).getCaption());
 		assertEquals("east:16.0;north:3.0;south:12.0;", rows(r.getResult()));
+		// a tuple whose rows have a null in the counted column still has rows, so it stays
+		assertEquals("east/16:16.0;north/1:1.0;north/2:2.0;south/4:4.0;south/8:8.0;", analyse(cell(ds, "c1b", "[region]", "[amount]")));
 	}
 
 	/** Filters on members and on measures, sorting by a measure and top/bottom each take their MDX form. */

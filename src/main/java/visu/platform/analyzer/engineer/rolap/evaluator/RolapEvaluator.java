@@ -329,7 +329,8 @@ public class RolapEvaluator implements Evaluator {
 	}
 
 	/**
-	 * Whether the current cell has no rows: a stored measure is checked through the count measure.
+	 * Whether the current cell has no rows: a stored measure is checked through the count measure,
+	 * null for a cell without rows (0 from a count(column) means rows whose column is null).
 	 */
 	public boolean currentIsEmpty() {
 		RolapEvaluator evaluator = push();
@@ -339,7 +340,7 @@ public class RolapEvaluator implements Evaluator {
 			evaluator.setContext(root.cube.getCountMeasure());
 		}
 		Object value = evaluator.evaluateCurrent();
-		return FunUtil.isNull(value) || count && value instanceof Number && ((Number) value).doubleValue() == 0d;
+		return FunUtil.isNull(value);
 	}
 
 	public boolean mightReturnNullForUnrelatedDimension() {
