@@ -124,7 +124,7 @@ public class DimensionsGroupsTest {
 		ds = models.findDataSourceByID(dsId);
 		ds.setDeleteFlag(true);
 		models.saveOrUpdateDataSource(ds);
-		sql("drop table if exists " + customTable);
+		sql("drop table if exists " + customTable, "drop table if exists " + DSTableNameSupport.getTableName(dsId, TABLE));
 	}
 
 	/** Re-saving a loaded meta keeps its groups; a dropped group meta and one deleted from a caller's copy leave no rows. */
