@@ -21,10 +21,14 @@ import com.techstar.framework.core.annotation.PublishService;
 import com.techstar.framework.core.service.ServiceLocator;
 import com.techstar.framework.hessian.utils.HibernateSerializerFactory;
 
+import visu.platform.analyzer.page.revelation.provider.ScreenDataHandler2;
+import visu.platform.revelation.transmission.TcpTransport;
+
 /**
  * The program's start: reads the settings file, builds the Spring context over visu.platform and the
  * framework stand-ins, and publishes every {@link PublishService} bean over Hessian on HTTP at
- * /&lt;beanName&gt; until the process is stopped.
+ * /&lt;beanName&gt;, and opens the push channels for screens (ScreenDataHandler2 over TcpTransport),
+ * until the process is stopped.
  */
 public class AnalyzerServer {
 
@@ -35,6 +39,8 @@ public class AnalyzerServer {
 	private final AnnotationConfigApplicationContext context;
 
 	private final HttpServer server;
+
+	private final TcpTransport pushTransport;
 
 	public AnalyzerServer(Properties settings) throws IOException {
 		context = new AnnotationConfigApplicationContext();
@@ -72,10 +78,15 @@ public class AnalyzerServer {
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		logger.info("serving on port " + getPort());
+		pushTransport = new TcpTransport(Integer.parseInt(settings.getProperty("push.port")), new ScreenDataHandler2());
 	}
 
 	public int getPort() {
 		return server.getAddress().getPort();
+	}
+
+	public int getPushPort() {
+		return pushTransport.getPort();
 	}
 
 	public AnnotationConfigApplicationContext getContext() {
@@ -83,6 +94,11 @@ public class AnalyzerServer {
 	}
 
 	public void stop() {
+		try {
+			pushTransport.close();
+		} catch (IOException e) {
+			logger.warn("push channels not closed", e);
+		}
 		server.stop(0);
 		context.close();
 	}

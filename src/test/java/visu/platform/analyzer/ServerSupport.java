@@ -20,6 +20,7 @@ public final class ServerSupport {
 		if (server == null) {
 			Properties settings = AnalyzerServer.loadSettings(null);
 			settings.setProperty("http.port", "0");
+			settings.setProperty("push.port", "0");
 			server = new AnalyzerServer(settings);
 		}
 		return server;

@@ -3,8 +3,6 @@ package visu.platform.analyzer.model.support;
 import java.util.Observable;
 import java.util.Observer;
 
-import org.apache.log4j.Logger;
-
 import visu.platform.analyzer.page.response.VSResponse;
 import visu.platform.analyzer.page.revelation.PageContext;
 import visu.platform.analyzer.page.revelation.VSBuilder;
@@ -12,16 +10,16 @@ import visu.platform.analyzer.page.revelation.WorkCellExecuteListener;
 import visu.platform.analyzer.page.revelation.command.ICommand;
 import visu.platform.analyzer.page.revelation.provider.CmdExecutorBuilder;
 import visu.platform.analyzer.page.support.StoreContextHelper;
+import visu.platform.revelation.transmission.MsgContext;
+import visu.platform.revelation.transmission.provider.DataMessageHelper;
 import visu.platform.revelation.transmission.provider.PushHelper;
 
 /**
  * A work cell of a screen that came over a push channel, watching its data source: when new data
- * has been stored (PUSH_UPDATE) the screen's last command runs again, so its page context holds
- * the new results.
+ * has been stored (PUSH_UPDATE) the screen's last command runs again, on the page context stored
+ * before it ran, and the work cell's new response is sent on the screen's channel.
  */
 public class ObserverOnPush implements Observer, Comparable<ObserverOnPush> {
-
-	private static final Logger logger = Logger.getLogger(ObserverOnPush.class);
 
 	private final String requestId;
 
@@ -49,18 +47,19 @@ public class ObserverOnPush implements Observer, Comparable<ObserverOnPush> {
 		if (command == null) {
 			return;
 		}
-		PageContext pageContext = VSBuilder.buildPageContextManager().buildContext(requestId);
+		// a context of its own, so that the other cells' observers do not take over its listener
+		PageContext pageContext = StoreContextHelper.reStorePageContext(requestId, VSBuilder.buildPageContextManager());
 		pageContext.setListener(new WorkCellExecuteListener() {
 			@Override
 			public void processFinishEvent(VSResponse response) {
-				if (workCellRuntimeId.equals(response.getCellRuntimeId())) {
+				MsgContext.HostChannel channel = PushHelper.channels.get(channelId);
+				if (channel != null && workCellRuntimeId.equals(response.getCellRuntimeId())) {
 					response.setScreenId(requestId);
-					logger.info("work cell " + workCellRuntimeId + " of screen " + requestId + " refreshed for channel " + channelId);
+					DataMessageHelper.sendMessage(channel.getPhyChannel(), response, 2);
 				}
 			}
 		});
 		CmdExecutorBuilder.getCommandAnalyzer(command.getCommandType()).processAnalyzer(command, pageContext);
-		StoreContextHelper.savePageContext(requestId, pageContext);
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import visu.platform.analyzer.page.revelation.command.ICommand;
+import visu.platform.revelation.transmission.MsgContext;
 
 /** State of the push channels. */
 public class PushHelper {
@@ -14,4 +15,7 @@ public class PushHelper {
 
 	/** Request id -> the last command it sent, re-run when its data changes. */
 	public static final Map<String, ICommand> saveLastCommand = new ConcurrentHashMap<String, ICommand>();
+
+	/** Channel id -> the open channel (see TcpTransport). */
+	public static final Map<String, MsgContext.HostChannel> channels = new ConcurrentHashMap<String, MsgContext.HostChannel>();
 }
