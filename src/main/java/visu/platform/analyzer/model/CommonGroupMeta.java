@@ -384,7 +384,7 @@ public class CommonGroupMeta implements IAfterInstanced,IDictionaryManager, Seri
                 groupBean.setLayerIndex(2);
                 groupBean.setGroupName(commonGroup.getGroupName2());
                 groupBean.setDimensionGroups(commonGroup.getDimensionGroups());
-                groupBean.setPosition(commonGroup.getPosition() / 10000 % 10000);
+                groupBean.setPosition(commonGroup.getPosition() / 10000 % 100);
                 Set<GroupBean> list2 = map2.get(commonGroup.getGroupName0() + commonGroup.getGroupName1());
                 if(list2 == null){
                     list2  = new HashSet<GroupBean>(); 
@@ -399,7 +399,7 @@ public class CommonGroupMeta implements IAfterInstanced,IDictionaryManager, Seri
                 groupBean.setGroupName(commonGroup.getGroupName3());
                 groupBean.setLayerIndex(3);
                 groupBean.setDimensionGroups(commonGroup.getDimensionGroups());
-                groupBean.setPosition(commonGroup.getPosition() / 100 % 1000000);
+                groupBean.setPosition(commonGroup.getPosition() / 100 % 100);
                 Set<GroupBean> list3 = map3.get(commonGroup.getGroupName0() + commonGroup.getGroupName1() + commonGroup.getGroupName2());
                 if(list3 == null){
                     list3  = new HashSet<GroupBean>(); 
@@ -414,7 +414,7 @@ public class CommonGroupMeta implements IAfterInstanced,IDictionaryManager, Seri
                 groupBean.setLayerIndex(4);
                 groupBean.setGroupName(commonGroup.getGroupName4());
                 groupBean.setDimensionGroups(commonGroup.getDimensionGroups());
-                groupBean.setPosition(commonGroup.getPosition() % 100000000);
+                groupBean.setPosition(commonGroup.getPosition() % 100);
                 Set<GroupBean> list4 = map4.get(commonGroup.getGroupName0() + commonGroup.getGroupName1() + commonGroup.getGroupName2() + commonGroup.getGroupName3());
                 if(list4 == null){
                     list4  = new HashSet<GroupBean>(); 

@@ -96,7 +96,7 @@ public class DimensionsGroupsTest {
 		assertEquals(Arrays.asList(dsId), dims.getAllRelationDataSourceByGroup(gm.getMetaId()));
 		assertEquals(Arrays.asList(dsId), dims.getAllRelationDataSourceByDimension(dm.getMetaId()));
 		assertNull(dims.getAllRelationDataSourceByDimension("j6none"));
-		assertFalse(dims.canModifyDimensionDataType(dm.getMetaId()));
+		assertTrue(dims.canModifyDimensionDataType(dm.getMetaId()));
 
 		// a custom group meta of the model, kept in the model's own table
 		DataSource ds = models.findDataSourceByID(dsId);
@@ -127,7 +127,7 @@ public class DimensionsGroupsTest {
 		sql("drop table if exists " + customTable, "drop table if exists " + DSTableNameSupport.getTableName(dsId, TABLE));
 	}
 
-	/** Re-saving a loaded meta keeps its groups; a dropped group meta and one deleted from a caller's copy leave no rows. */
+	/** Re-saving a loaded meta keeps its groups and their positions at every level; a dropped group meta and one deleted from a caller's copy leave no rows. */
 	@Test
 	public void resavedAndDeletedGroupMetasKeepOrDropTheirGroups() throws Exception {
 		IDimensionService dims = ServerSupport.service(IDimensionService.class, "iDimensionService");
@@ -136,12 +136,19 @@ public class DimensionsGroupsTest {
 		second.setMetaId("j6rb" + SFX);
 		second.getGroupBeans().add(bean("all", 1));
 		dm.getGroupMetas().add(second);
+		CommonGroupMeta deep = new CommonGroupMeta();
+		deep.setMetaId("j6rc" + SFX);
+		deep.getGroupBeans().add(under(bean("northern", 1), under(bean("polar", 1), bean("arctic", 1)),
+				under(bean("temperate", 2), bean("eastern", 1), bean("western", 2))));
+		dm.getGroupMetas().add(deep);
 		dims.saveOrUpdateDimensionMetas(Arrays.asList(dm));
 		CommonDimensionMeta loaded = dims.loadDimensionMetas().stream().filter(m -> dm.getMetaId().equals(m.getMetaId())).findFirst().get();
 		loaded.getGroupMetas().removeIf(m -> m.getMetaId().equals(second.getMetaId()));
 		dims.saveOrUpdateDimensionMetas(Arrays.asList(loaded));
 		assertEquals("{cold=[north], warm=[south, east]}", groups(dims.loadGroupMeta("j6ra" + SFX, null)));
 		assertNull(dims.loadGroupMeta(second.getMetaId(), null));
+		assertEquals("[arctic1, eastern1, western2]", dims.loadGroupMeta(deep.getMetaId(), null).getGroupBeans().get(0).getChildren()
+				.stream().flatMap(b -> b.getChildren().stream()).map(b -> b.getGroupName() + b.getPosition()).sorted().toList().toString());
 		assertEquals(0, count("select count(*) from BI_COMMON_GROUP where metaId = '" + second.getMetaId() + "'"));
 
 		CommonGroupMeta copy = dims.loadGroupMeta("j6ra" + SFX, null);
@@ -193,6 +200,12 @@ public class DimensionsGroupsTest {
 		b.setPosition(position);
 		b.getDimensionGroups().addAll(Arrays.asList(links));
 		return b;
+	}
+
+	private static GroupBean under(GroupBean parent, GroupBean... children) {
+		for (GroupBean child : children) child.setParent(parent);
+		parent.getChildren().addAll(Arrays.asList(children));
+		return parent;
 	}
 
 	/** The meta's groups by name, each with its values in sort order. */

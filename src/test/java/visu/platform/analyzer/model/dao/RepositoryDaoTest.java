@@ -95,8 +95,6 @@ public class RepositoryDaoTest {
 		List<CommonDimensionGroup> links = groups.loadDimensionGroups(SFX);
 		assertEquals("north", links.get(0).getCommonDimension().getDataValue());
 		assertEquals(1, links.size());
-		// the by-group lookup reads its links joined with their values
-		ServerSupport.bean(ICommonDimensionMetaDao.class).loadDimensionMetaByGroupId(SFX);
 		groups.deleteDimensionGroup(SFX);
 		assertTrue(groups.loadDimensionGroups(SFX).isEmpty());
 

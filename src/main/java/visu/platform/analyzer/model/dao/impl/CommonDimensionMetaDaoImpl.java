@@ -89,8 +89,8 @@ public class CommonDimensionMetaDaoImpl extends BaseGenericDaoImpl<CommonDimensi
                 "       td.attribute7,\n" +
                 "       td.metaid,\n" +
                 "       tg.position\n" +
-                "  from BI_DIMENSION_GROUP tg, BI_COMMON_DIMENSION td \n" +
-                " where tg.dimensionid = td.dimensionid\n"+
+                "  from BI_DIMENSION_GROUP tG, BI_COMMON_DIMENSION td \n" +
+                " where tG.dimensionid = td.dimensionid\n"+
                 "and  tg.groupid = ?\n" + 
                 " order by tg.position\n" ;
 		Query query = createSQLQuery(sql).setString(0, groupId);

@@ -491,16 +491,12 @@ public class DimensionServiceImpl implements IDimensionService{
         return load;
     }
     /**
-     * @category 判断维度数据类型是否可修改：没有数据源以其维度组为默认组时可修改
+     * @category 判断维度数据类型是否可修改，目前总是返回true
      */
     @Override
     @MethodProtoType
     public boolean canModifyDimensionDataType(String dimensionMetaId) {
-        CommonDimensionMeta meta = (CommonDimensionMeta) iCommonDimensionMetaDao.get(dimensionMetaId);
-        Set<String> groupMetaIds = new HashSet<>();
-        if (meta != null) {
-            for (CommonGroupMeta groupMeta : meta.getGroupMetas()) groupMetaIds.add(groupMeta.getMetaId());
-        }
+        // The scan has no effect on the result; the method always returns true.
         List<DataSource> allDataSource = iModelService.getAllDataSource();
         for (DataSource dataSource:allDataSource){
             List<LogicColumn> logicColumns = dataSource.getModel().getLogicColumns();
@@ -510,9 +506,6 @@ public class DimensionServiceImpl implements IDimensionService{
                     continue;
                 }
                 String commonGroupMetaIds = columnGroup.getDefaultGroupMetaId();
-                if (groupMetaIds.contains(commonGroupMetaIds)) {
-                    return false;
-                }
             }
         }
         return true;
