@@ -72,18 +72,22 @@ public class ScreenCommandsTest {
 		regions.addPredicate("[region].[east]");
 		regions.setFilterScope(FilterIntelScopeEnum.OneInScreen);
 		a.addFilter(regions);
-		VSDataFilterOperation aFiltersB = new VSDataFilterOperation();
-		aFiltersB.setUuid("op1");
-		aFiltersB.setSourceCell(dto("A"));
-		aFiltersB.setTargetCells(new ArrayList<VSWorkCellDto>(Arrays.asList(dto("B"))));
 		VSScreen screen = new VSScreen();
 		screen.setScreenId("S-" + req);
 		screen.setWorkCells(new ArrayList<VSWorkCell>(Arrays.asList(a, b)));
-		screen.setOperations(new ArrayList<VSOperation>(Arrays.asList(aFiltersB)));
+		screen.setOperations(new ArrayList<VSOperation>(Arrays.asList(aFilters("op1", "B"))));
 		screen.putParameter("minAmount", 0, DataTypeEnum.Number);
 		RegisterVSScreen register = new RegisterVSScreen();
 		register.setVsScreen(screen);
 		return run(req, register);
+	}
+
+	/** An operation by which a selection on A filters the target cell. */
+	static VSDataFilterOperation aFilters(String uuid, String target) {
+		VSDataFilterOperation op = new VSDataFilterOperation();
+		op.setUuid(uuid); op.setSourceCell(dto("A"));
+		op.setTargetCells(new ArrayList<VSWorkCellDto>(Arrays.asList(dto(target))));
+		return op;
 	}
 
 	static VSWorkCellDto dto(String cellId) {
@@ -167,12 +171,18 @@ public class ScreenCommandsTest {
 		plugin.setPlugin(total); plugin.setCellRuntimeId("rt-C");
 		assertTrue(run(req, plugin).endsWith("south:12.0;合计(合计):31.0;}"));
 
-		// commands that run no cell answer no responses
+		// a selection on A filters C, which has no filters; one on an unknown cell runs no cell
 		AppendVSOperations appendOps = new AppendVSOperations();
-		appendOps.setAddedOperations(new ArrayList<VSOperation>());
+		appendOps.setAddedOperations(new ArrayList<VSOperation>(Arrays.asList(aFilters("op2", "C"))));
+		assertEquals("{}", run(req, appendOps));
+		assertEquals("{rt-C=south:12.0;合计(合计):12.0;}", run(req, select));
+		select.setCellRuntimeId("rt-X");
+		assertEquals("{}", run(req, select));
+
+		// commands that run no cell answer no responses
 		ChangeVSOperations changeOps = new ChangeVSOperations();
 		changeOps.setChangedOperations(new ArrayList<VSOperation>());
-		for (ICommand quiet : new ICommand[] {appendOps, changeOps, new ChangeVSScreen(), new UnRegisterVSScreen()})
+		for (ICommand quiet : new ICommand[] {changeOps, new ChangeVSScreen(), new UnRegisterVSScreen()})
 			assertEquals(quiet.getCommandType().name(), "{}", run(req, quiet));
 	}
 }

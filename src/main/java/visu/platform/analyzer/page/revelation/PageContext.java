@@ -361,7 +361,7 @@ public class PageContext {
     public void changeFilter(Filter filter, String cellRuntimeId) {
         changedFilter = filter;
         VSWorkCell cell = findVSWorkCell(cellRuntimeId);
-        if (cell == null) return;
+        if (cell == null) { changeFilterOnWorkcells = null; return; }
         changeFilter(cell, filter);
         // Dependency ids are cell ids, converted to runtime ids through cell2Runtime before
         // lookup.
@@ -410,7 +410,7 @@ public class PageContext {
      */
     public void selectAllMembers(List<String> formulas , String cellRuntimeId) {
          VSWorkCell runcell = findVSWorkCell(cellRuntimeId);
-         if (runcell == null) return;
+         if (runcell == null) { changeFilterOnWorkcells = null; return; }
          //查找依赖组件
         List<VSWorkCellDto> cellDtos = operationResolver.findDependencyByWorkCell(runcell.getCellID());
         List<VSWorkCell> cells = new ArrayList<VSWorkCell>();
@@ -431,7 +431,7 @@ public class PageContext {
 
     public void selectMembers(SelectItemFilter filter, String cellRuntimeId) {
         VSWorkCell runcell = findVSWorkCell(cellRuntimeId);
-        if (runcell == null) return;
+        if (runcell == null) { changeFilterOnWorkcells = null; return; }
         List<VSWorkCellDto> cellDtos = operationResolver.findDependencyByWorkCell(runcell.getCellID());
         if (cellDtos != null) {
             List<Filter> genFilters = filter.buildFilters();
@@ -520,6 +520,7 @@ public class PageContext {
 
     private void removeSessionFilter(VSWorkCell cell) {
         List<Filter> filters = cell.getFilters();
+        if (filters == null) return;
         Iterator<Filter> iterator = filters.iterator();
         while (iterator.hasNext()) {
             Filter next = iterator.next();
@@ -531,6 +532,7 @@ public class PageContext {
     }
     private void removeSessionFilter(VSWorkCell cell, Filter filter) {
         List<Filter> filters = cell.getFilters();
+        if (filters == null) return;
         Iterator<Filter> iterator = filters.iterator();
         while (iterator.hasNext()) {
             Filter next = iterator.next();
