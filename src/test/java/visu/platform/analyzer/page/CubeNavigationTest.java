@@ -47,7 +47,7 @@ public class CubeNavigationTest {
 	@BeforeClass
 	public static void createModel() throws Exception {
 		sql("drop table if exists " + TABLE, "create table " + TABLE + " (region varchar(20), city varchar(20), amount double)",
-				"insert into " + TABLE + " values ('north','n1',1),('north','n2',2),('south','s1',4)");
+				"insert into " + TABLE + " values ('north','n1',1),('north','n2',2),('south','s1',4),('south','n2',8)");
 		ds = saveModel("j11", TABLE);
 		sync(ds);
 		analyzer = ServerSupport.service(IAnalyzerService.class, "iAnalyzerService");
@@ -69,7 +69,7 @@ public class CubeNavigationTest {
 		List<VSAxisMember> cities = analyzer.getChildMembers(ds, "[geo].[north]");
 		assertEquals(Arrays.asList("[geo].[north].[n1]", "[geo].[north].[n2]"), names(cities));
 		assertEquals("[geo].[city]", cities.get(0).getLevelUniqueName());
-		assertEquals("[geo].[south]", analyzer.getParentMember(ds, "[geo].[south].[s1]").getUniqueName());
+		assertEquals("[geo].[south]", analyzer.getParentMember(ds, "[geo].[south].[n2]").getUniqueName());
 		VSAxisMember s1 = analyzer.getMember(ds, "[geo].[south].[s1]");
 		assertEquals("s1", s1.getCaption());
 		assertEquals("[geo].[city]", s1.getLevelUniqueName());
@@ -77,8 +77,8 @@ public class CubeNavigationTest {
 		VSAxisLevel parent = analyzer.getParentLevel(ds, "[geo].[city]").get(0);
 		assertEquals("[geo].[region]", parent.getFormulaId());
 		assertFalse(parent.isMeasure());
-		// Descendants over several parents (north, south) loads the children of their level
-		assertEquals("n1:1.0;n2:2.0;s1:4.0;", WorkCellAnalysisTest.rows(analyzer.doAnalyzerByMdx(
+		// Descendants over several parents (north, south) gives each parent its own n2
+		assertEquals("n1:1.0;n2:2.0;n2:8.0;s1:4.0;", WorkCellAnalysisTest.rows(analyzer.doAnalyzerByMdx(
 				"select {[Measures].[amount]} on 0, Descendants([geo].[All geo], [geo].[city]) on 1 from CUBE" + ds).getResult()));
 	}
 

@@ -11,17 +11,21 @@ import visu.platform.analyzer.page.service.IAnalyzerService;
 
 /** Job 10: MDX text is parsed by the project's grammar and runs on the model's cube; faults come back as errors. */
 public class MdxQueriesTest {
-	static final String TABLE = "j10_mdx_sales";
-	static String cube;
+	static final String TABLE = "j10_mdx_sales", GEO = "j10_mdx_geo";
+	static String cube, geo;
 
 	@BeforeClass
 	public static void setUp() throws Exception {
 		cube = "CUBE" + WorkCellAnalysisTest.model("j10", TABLE);
+		CubeNavigationTest.sql("drop table if exists " + GEO, "create table " + GEO + " (region varchar(20), city varchar(20), amount double)",
+				"insert into " + GEO + " values ('north','newtown',1),('west','newtown',2)");
+		CubeNavigationTest.sync(geo = CubeNavigationTest.saveModel("j10geo", GEO));
 	}
 
 	@AfterClass
 	public static void tearDown() throws Exception {
 		CubeNavigationTest.deleteModel(cube.substring("CUBE".length()), TABLE);
+		CubeNavigationTest.deleteModel(geo, GEO);
 	}
 
 	static String run(String mdx) throws Exception {
@@ -32,6 +36,9 @@ public class MdxQueriesTest {
 	public void runsMdxOnAModelsCube() throws Exception {
 		assertEquals("east:16.0,16.0;north:3.0,2.0;south:12.0,8.0;",
 				run("select {[Measures].[amount], [Measures].[Max(amount)]} on columns, {[region].[region].members} on rows from " + cube));
+		// a city of the same name under two regions is each region's own
+		assertEquals("newtown:1.0;newtown:2.0;",
+				run("select {[Measures].[amount]} on 0, {[geo].[north].[newtown], [geo].[west].[newtown]} on 1 from CUBE" + geo));
 	}
 
 	/** Calculated members, cross joins and filters evaluate; a syntax error and an unknown name are errors. */

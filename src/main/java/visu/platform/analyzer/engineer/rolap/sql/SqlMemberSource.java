@@ -525,7 +525,7 @@ public class SqlMemberSource implements MemberSource {
 				(RolapLevel) childLevel.getParentLevel(), context);
 		List<RowMetaAndData> list = DataBaseOperation
 				.loadRowMetaAndDatas(sqlQuery);
-		return getMemberChildren((RolapLevel) childLevel, list);
+		return getMemberChildren((RolapLevel) childLevel, parentMembers, list);
 	}
 
 	@Override
@@ -542,7 +542,7 @@ public class SqlMemberSource implements MemberSource {
 				context);
 		List<RowMetaAndData> list = DataBaseOperation
 				.loadRowMetaAndDatas(sqlQuery);
-		return getMemberChildren(childLevel, list);
+		return getMemberChildren(childLevel, Collections.singletonList(parentMember), list);
 	}
 
 	@Override
@@ -644,7 +644,7 @@ public class SqlMemberSource implements MemberSource {
 
 		List<RowMetaAndData> query = DataBaseOperation
 				.loadRowMetaAndDatas(sqlQuery);
-		List<Member> members = getMemberChildren(rolapLevel, query);
+		List<Member> members = getMemberChildren(rolapLevel, Collections.singletonList(parentMember), query);
 		children.addAll(members);
 	}
 
@@ -659,10 +659,11 @@ public class SqlMemberSource implements MemberSource {
 
 	/**
 	 * The query rows only give child names; the member objects come from the child level's full
-	 * member list, matched by the name in the first column. The result follows the level's member
-	 * order, and a member is added once for each row that matches it.
+	 * member list, matched by the name in the first column and by a parent among the given ones,
+	 * since a name can repeat under other parents. The result follows the level's member order,
+	 * and a member is added once for each row that matches it.
 	 */
-	private List<Member> getMemberChildren(RolapLevel childLevel,
+	private List<Member> getMemberChildren(RolapLevel childLevel, List<Member> parents,
 			List<RowMetaAndData> rowMetaAndDatas) {
 		List<Member> members = new ArrayList<Member>();
 		if (rowMetaAndDatas == null || rowMetaAndDatas.size() <= 0) {
@@ -677,7 +678,7 @@ public class SqlMemberSource implements MemberSource {
 				String name;
 				try {
 					name = valueMetaList.get(0).getString(value);
-					if (member1.getName().equals(name)) {
+					if (member1.getName().equals(name) && parents.contains(member1.getParentMember())) {
 						members.add(member1);
 					}
 				} catch (CDMPException e) {
