@@ -23,6 +23,7 @@ import javax.persistence.OneToOne;
 import javax.persistence.Table;
 import javax.persistence.Transient;
 
+import visu.platform.analyzer.model.query.socket.SocketEndpointQuery;
 import visu.platform.analyzer.model.service.IDimensionService;
 import visu.platform.analyzer.model.task.TimingTask;
 import visu.platform.scheduler.ITask;
@@ -292,6 +293,9 @@ public class DataSource implements Serializable,IAfterInstanced,IDictionaryManag
 			return;
 		}
 		DataQuery query = connection.getQuery();
+		if(query instanceof SocketEndpointQuery){
+			((SocketEndpointQuery)query).setTable(connection.getRelation().getEntities().get(0).getTable());
+		}
 		if(query instanceof IService){
 			((IService)query).start();
 		}

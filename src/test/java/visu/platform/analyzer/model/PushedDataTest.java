@@ -33,7 +33,7 @@ import visu.platform.analyzer.model.support.MetaDataConvertUtils;
 
 /** Job 5: rows pushed over a model's TCP endpoint or by a caller land in its table, and are updated and removed. */
 public class PushedDataTest {
-	static final String URL = "jdbc:mariadb://127.0.0.1:3306/test", PUSHED = "aa";
+	static final String URL = "jdbc:mariadb://127.0.0.1:3306/test", PUSHED = "j5_pushed";
 
 	static List<List<Object>> rows(String sql) throws Exception {
 		List<List<Object>> rows = new ArrayList<List<Object>>();
@@ -86,14 +86,14 @@ public class PushedDataTest {
 		}
 	}
 
-	/** Saves the model through iModelService, syncs it until the rows pushed to its port are in its table, returns that table. */
+	/** Sends each code and amount to the model's port as its own message, syncs until all are in its table, returns that table. */
 	static String pushAndSync(IModelService models, DataSource ds, int port, Object... codeAmount) throws Exception {
 		INotifyService notify = ServerSupport.service(INotifyService.class, "iNotifyService");
 		String table = DSTableNameSupport.getTableName(ds.getId(), PUSHED);
-		send(port, codeAmount);
+		for (int i = 0; i < codeAmount.length; i += 2) send(port, codeAmount[i], codeAmount[i + 1]);
 		for (int i = 0; i < 50 && rows("select * from " + table).size() < codeAmount.length / 2; i++) {
-			notify.notifyDataSync(ds.getId(), true);
 			Thread.sleep(200);
+			notify.notifyDataSync(ds.getId(), true);
 		}
 		return table;
 	}

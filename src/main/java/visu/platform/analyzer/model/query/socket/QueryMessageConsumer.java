@@ -61,10 +61,9 @@ public class QueryMessageConsumer extends TCPMessageConsumer {
 				List<RowMetaAndData> listRer = (List<RowMetaAndData>) result;
 				System.out.println(XStreamUtils.toXML(result));
 				List<MetaAndRows> list = new ArrayList<MetaAndRows>();
-				// All received rows are merged into a single MetaAndRows under the fixed name
-				// "aa", so the pushed list always has exactly one entry.
+				// All received rows are merged into a single MetaAndRows under the query's table.
 				MetaAndRows data = MetaDataConvertUtils.convertRowMetaAndDatas(
-						listRer, "aa");
+						listRer, ((SocketEndpointQuery) ((QueryEndpoint) QueryMessageConsumer.this.endpoint).getPushQuery()).getTable());
 				list.add(data);
 
 				((QueryEndpoint) QueryMessageConsumer.this.endpoint).putDataList(list);

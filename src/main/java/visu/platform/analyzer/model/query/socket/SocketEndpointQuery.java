@@ -6,7 +6,9 @@ import com.techstar.framework.components.cdmp.transport.endpoints.socket.tcp.TCP
 import com.techstar.framework.core.annotation.SerializableClass;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -38,6 +40,9 @@ public class SocketEndpointQuery extends AbstractPushQuery implements
      * Stays null unless set through setMetaAndRows; query() does not read it.
      */
     private CopyOnWriteArrayList<MetaAndRows> metaAndRows;
+
+    /** Table of the model's entity that received rows are filed under; set when the model starts. */
+    private transient String table;
 
     public SocketEndpointQuery() {}
 
@@ -117,6 +122,14 @@ public class SocketEndpointQuery extends AbstractPushQuery implements
         this.metaAndRows = metaAndRows;
     }
 
+    public String getTable() {
+        return this.table;
+    }
+
+    public void setTable(String table) {
+        this.table = table;
+    }
+
     /**
      * Builds a new endpoint on every start, so a later setEndpoint is replaced; endpointMeta must
      * be set before starting.
@@ -149,16 +162,17 @@ public class SocketEndpointQuery extends AbstractPushQuery implements
     }
 
     /**
-     * retSize is ignored; returns whatever the query context holds for this query, or an empty
-     * list when it has nothing.
+     * retSize is ignored; returns what the query context holds for this query, the rows of all
+     * messages for one table joined into one result, or an empty list when it has nothing.
      */
     @Override
     public List<MetaAndRows> query(int retSize){
-    	List<MetaAndRows> list = new ArrayList<MetaAndRows>();
-    	if(queryContext.hasData(this)) {
-    		list = queryContext.getData(this);
-    	} 
-    	return list;
+    	Map<String, MetaAndRows> joined = new LinkedHashMap<String, MetaAndRows>();
+    	for (MetaAndRows data : queryContext.getData(this)) {
+    		MetaAndRows first = joined.putIfAbsent(data.getParentName(), data);
+    		if (first != null && data.getRows() != null) first.getRows().addAll(data.getRows());
+    	}
+    	return new ArrayList<MetaAndRows>(joined.values());
     }
 
     @Override
