@@ -64,7 +64,7 @@ public class DataSourceModelsTest {
 		return ds;
 	}
 
-	static LogicColumn calculated(String name, String formula) {
+	public static LogicColumn calculated(String name, String formula) {
 		LogicColumn c = new LogicColumn();
 		c.setUniqueName(name); c.setType(LogicColumnType.calculated); c.setFormula(formula); c.setDataType(DataTypeEnum.Number);
 		return c;

@@ -23,9 +23,11 @@ import visu.platform.analyzer.model.DataQuery;
 import visu.platform.analyzer.model.DataQueryEntity;
 import visu.platform.analyzer.model.DataQueryRelation;
 import visu.platform.analyzer.model.DataSource;
+import visu.platform.analyzer.model.DataSourceModelsTest;
 import visu.platform.analyzer.model.GrandEnum;
 import visu.platform.analyzer.model.LogicColumn;
 import visu.platform.analyzer.model.MetaColumn;
+import visu.platform.analyzer.model.RoleEnum;
 import visu.platform.analyzer.model.query.SQLQuery;
 import visu.platform.analyzer.model.service.IConnMetaInfoService;
 import visu.platform.analyzer.model.service.IHelperService;
@@ -50,6 +52,8 @@ import visu.platform.analyzer.page.meta.filter.TopBottom;
 import visu.platform.analyzer.page.meta.filter.TopBottomByField;
 import visu.platform.analyzer.page.meta.filter.TopBottomEnum;
 import visu.platform.analyzer.page.meta.filter.TopBottomSelectionEnum;
+import visu.platform.analyzer.page.meta.quickcal.MovingQuickCalMeta;
+import visu.platform.analyzer.page.meta.quickcal.QuickCalAggRule;
 import visu.platform.analyzer.page.meta.quickcal.QuickCalRule;
 import visu.platform.analyzer.page.meta.quickcal.TotalPercentQuickCalMeta;
 import visu.platform.analyzer.page.meta.runningplugin.GrandConfig;
@@ -72,7 +76,9 @@ public class WorkCellAnalysisTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		ds = model("j9", TABLE);
+		LogicColumn dbl = DataSourceModelsTest.calculated("[dbl]", "[amount] * 2");
+		dbl.setName("dbl"); dbl.setRole(RoleEnum.Measure);
+		ds = model("j9", TABLE, dbl);
 	}
 
 	@AfterClass
@@ -87,7 +93,7 @@ public class WorkCellAnalysisTest {
 	}
 
 	/** Makes the sales table, saves a model over it as a caller does and syncs it to the warehouse. */
-	static String model(String name, String table) throws Exception {
+	static String model(String name, String table, LogicColumn... calculated) throws Exception {
 		sql("drop table if exists " + table, "create table " + table + " (region varchar(20), city varchar(20), amount double, note varchar(20))",
 				"insert into " + table + " values ('north','n1',1,'a'),('north','n2',2,'a'),('south','s1',4,'a'),('south','s1',8,null),('east','e1',16,'a')");
 		DatabaseMetaInfo db = new DatabaseMetaInfo();
@@ -111,6 +117,7 @@ public class WorkCellAnalysisTest {
 		DataModel model = new DataModel();
 		List<LogicColumn> logicColumns = MetaDataConvertUtils.generateLogicColumns(columns);
 		for (LogicColumn c : logicColumns) c.setUniqueName("[" + c.getName() + "]");
+		logicColumns.addAll(Arrays.asList(calculated));
 		model.setLogicColumns(logicColumns);
 		DataSource d = new DataSource();
 		d.setCaption(name + " sales"); d.setConnection(connection); d.setModel(model);
@@ -214,7 +221,10 @@ public class WorkCellAnalysisTest {
 				analyse(crossed));
 	}
 
-	/** Subtotals and the grand total get their output positions; a total-percent quick calculation divides by the column total. */
+	/**
+	 * Subtotals and the grand total get their output positions; a total-percent quick calculation
+	 * divides by the column total, a moving average over the member before; a calculated column is a measure.
+	 */
 	@Test
 	public void totalsAndQuickCalculations() throws Exception {
 		VSWorkCell totals = cell(ds, "c7", "[region]", "[city]");
@@ -233,5 +243,14 @@ public class WorkCellAnalysisTest {
 		share.setQuickType(QuickCalucatedItemEnum.TotalPercent); share.setQuickMeta(meta);
 		percent.getColumnMeasures().add(share);
 		assertEquals("east:16.0," + 16 / 31.0 + ";north:3.0," + 3 / 31.0 + ";south:12.0," + 12 / 31.0 + ";", analyse(percent));
+
+		VSWorkCell moving = cell(ds, "c9", "[region]");
+		Measure average = measure("m2", "[amount]", AggreationEnum.Sum);
+		MovingQuickCalMeta window = new MovingQuickCalMeta();
+		window.setQuickRule(QuickCalRule.TableDown); window.setAggRule(QuickCalAggRule.Average); window.setBefore(1);
+		average.setQuickType(QuickCalucatedItemEnum.MovingAverage); average.setQuickMeta(window);
+		moving.getColumnMeasures().add(average);
+		moving.getColumnMeasures().add(measure("m3", "[dbl]", AggreationEnum.Sum));
+		assertEquals("east:16.0,16.0,32.0;north:3.0,9.5,6.0;south:12.0,7.5,24.0;", analyse(moving));
 	}
 }

@@ -21,6 +21,7 @@ import visu.platform.analyzer.engineer.base.calc.impl.BasicExpCompiler;
 import visu.platform.analyzer.engineer.function.FunTable;
 import visu.platform.analyzer.engineer.function.GlobalFunTable;
 import visu.platform.analyzer.engineer.rolap.RolapDataCube;
+import visu.platform.analyzer.engineer.rolap.RolapMeasure;
 import visu.platform.analyzer.engineer.rolap.table.VirtualColumn;
 
 /**
@@ -270,15 +271,20 @@ public final class Util {
 	}
 
 	/**
-	 * Parses, resolves and compiles the expression of each virtual column of the cube, once per
-	 * cube. A column whose expression fails is logged and left unresolved.
+	 * Parses, resolves and compiles the expression of each virtual column of the cube and of each
+	 * measure's copy of one (MeasureHelper.createMeasure), once per cube. A column whose expression
+	 * fails is logged and left unresolved.
 	 */
 	public static void resolveVirtualColumn(RolapDataCube cube) {
 		if (cube.isReslovedColumn() || cube.getRootTable() == null) {
 			return;
 		}
 		FunTable funTable = GlobalFunTable.instance();
-		for (Column column : cube.getRootTable().getAllPhyColumns()) {
+		List<Column> columns = new ArrayList<Column>(cube.getRootTable().getAllPhyColumns());
+		for (Member measure : cube.getMeasures()) {
+			columns.add(((RolapMeasure) measure).getColumn());
+		}
+		for (Column column : columns) {
 			if (!(column instanceof VirtualColumn) || ((VirtualColumn) column).getExpress() == null) {
 				continue;
 			}

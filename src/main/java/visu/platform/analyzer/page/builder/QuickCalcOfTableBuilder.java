@@ -484,13 +484,13 @@ public class QuickCalcOfTableBuilder {
 			String rankFormula = buildCalcFormula(context, measure, CalcType.RankNumber);
 			// The rank helper member is registered before the formula that references it by name.
 			context.addCalculatedMember(rankFormattedMember, rankFormula, "", MDXSolveOrderType.MDXSolveOrderTypeEnum.SUMMARY_MEASURE);
-			// Worked example with rank 2, before 3 and after 1: start is -1, so start2 is clamped
-			// to 0. Count is 4, and because start is negative count2 becomes -1+4 = 3. The window
-			// therefore shrinks by as much as it would have started before the beginning of the
-			// set.
-			String start = rankFormattedMember + "-" + quickMeta.getBefore();
+			// The rank counts from 1 and SubSet from 0. Worked example with rank 2, before 3 and
+			// after 1: start is 2-1-3 = -2, so start2 is clamped to 0. Count is 3+1+1 = 5, and
+			// because start is negative count2 becomes -2+5 = 3. The window therefore shrinks by
+			// as much as it would have started before the beginning of the set.
+			String start = rankFormattedMember + "-1-" + quickMeta.getBefore();
 			String start2 = "IIF(" + start + "<0,0," + start + ")";
-			String count = quickMeta.getBefore() + "+" + quickMeta.getAfter();
+			String count = quickMeta.getBefore() + "+" + quickMeta.getAfter() + "+1";
 			String count2 = "IIF(" + start + "<0," + start + "+" + count + "," + count + ")";
 			formula += "(SubSet(" + stored_axis + "," + start2 + "," + count2 + "),"
 					+ formattedMember + ")";
