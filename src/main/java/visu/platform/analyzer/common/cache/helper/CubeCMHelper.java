@@ -48,10 +48,10 @@ public class CubeCMHelper {
 
 
     /**
-     * Created lazily on first call and then reused. The check is unsynchronized, so concurrent
-     * first calls may each build a wrapper and observer, and the last assignment wins.
+     * Created lazily on first call and then reused. The check is synchronized, so concurrent
+     * first calls build a single wrapper and observer.
      */
-    public static MdxCache getMemberCache() {
+    public static synchronized MdxCache getMemberCache() {
         if (memberCache == null) {
             NativeCache cache = cacheManager.getCache(MEMBER_CACHE_NAME);
             memberCache = getMdxCache(cache);
@@ -62,7 +62,7 @@ public class CubeCMHelper {
         return memberCache;
     }
 
-    public static MdxCache getColumnCache() {
+    public static synchronized MdxCache getColumnCache() {
         if (columnCache == null) {
             NativeCache cache = cacheManager.getCache(COLUMN_CACHE_NAME);
             // getMdxCache reuses a native cache that is already an MdxCache; in that case setting
@@ -76,7 +76,7 @@ public class CubeCMHelper {
         return columnCache;
     }
 
-    public static MdxCache getMDXCache() {
+    public static synchronized MdxCache getMDXCache() {
         if (mdxCache == null) {
             NativeCache cache = cacheManager.getCache(MDX_EXPRESS_CACHE_NAME);
             mdxCache = getMdxCache(cache);
@@ -91,7 +91,7 @@ public class CubeCMHelper {
      * The cube cache is the only one whose listener acts: events on it propagate evictions to the
      * member, column and MDX caches.
      */
-    public static MdxCache getCubeCache() {
+    public static synchronized MdxCache getCubeCache() {
     	if(cubeCache == null){
     		NativeCache cache = cacheManager.getCache(DATA_CUBE_CACHE_NAME);
     		cubeCache = getMdxCache(cache);
