@@ -37,12 +37,15 @@ public class MdxCache extends ForwardingCache {
 	 * 存入缓存，并把key记录在cubeId对应的关联列表中
 	 */
 	public void put(Object key, Object value, String cubeId) {
-		// A check followed by a put on a concurrent map is not atomic, so two first puts for one
-		// cubeId can race and one key list is lost. Vector makes each add itself safe.
-		List<Object> keys = cubeRelation.get(cubeId);
-		if (keys == null) {
-			keys = new Vector<Object>();
-			cubeRelation.put(cubeId, keys);
+		// The check and the put are done under a lock on the map, so two first puts for one
+		// cubeId share one key list. Vector makes each add itself safe.
+		List<Object> keys;
+		synchronized (cubeRelation) {
+			keys = cubeRelation.get(cubeId);
+			if (keys == null) {
+				keys = new Vector<Object>();
+				cubeRelation.put(cubeId, keys);
+			}
 		}
 		// The key is recorded even if the put that follows throws, and repeated puts add duplicate
 		// entries to the list.
