@@ -7,6 +7,8 @@ import java.lang.annotation.Target;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -97,6 +99,31 @@ public class JavaFunDef extends FunDefBase {
 		return categories;
 	}
 
+	private static Object toNumber(Class<?> c, double d) {
+		if (c == int.class || c == Integer.class) {
+			return Integer.valueOf((int) d);
+		}
+		if (c == long.class || c == Long.class) {
+			return Long.valueOf((long) d);
+		}
+		if (c == Float.class) {
+			return Float.valueOf((float) d);
+		}
+		if (c == Short.class) {
+			return Short.valueOf((short) d);
+		}
+		if (c == Byte.class) {
+			return Byte.valueOf((byte) d);
+		}
+		if (c == BigDecimal.class) {
+			return BigDecimal.valueOf(d);
+		}
+		if (c == BigInteger.class) {
+			return BigDecimal.valueOf(d).toBigInteger();
+		}
+		return Double.valueOf(d);
+	}
+
 	@Override
 	public Calc compileCall(ResolvedFunCall call, ExpCompiler compiler) {
 		final Class<?>[] types = method.getParameterTypes();
@@ -135,8 +162,7 @@ public class JavaFunDef extends FunDefBase {
 					switch (category(types[i])) {
 					case NUMERIC:
 						double d = ((DoubleCalc) calcs[i]).evaluateDouble(evaluator);
-						value = d == 1.2345e-08 ? null
-								: types[i] == int.class ? Integer.valueOf((int) d) : Double.valueOf(d);
+						value = d == 1.2345e-08 ? null : toNumber(types[i], d);
 						break;
 					case STRING:
 						value = ((StringCalc) calcs[i]).evaluateString(evaluator);
