@@ -19,11 +19,11 @@ public class HierarchicalMemberAssignComparator extends MemberComparator {
     
     /**
      * The rank map is built once, on the first call, from each member's index in assignMembers. If
-     * that list is empty, the map stays null.
+     * that list is empty, the map is empty.
      */
     @Override
     protected Object eval(Member m) {
-        if (valueMap == null && assignMembers.size() > 0) {
+        if (valueMap == null) {
             valueMap = new HashMap<Member, Integer>();
             for (int i = 0; i < assignMembers.size(); i++) {
                 Member member = assignMembers.get(i);
@@ -38,6 +38,7 @@ public class HierarchicalMemberAssignComparator extends MemberComparator {
      * 0, tied with the first assigned member.
      */
     public int compare(Member m1, Member m2) {
+        eval(m1);
         evaluator.setContext(m1);
         final Object o1 = exp.evaluate(evaluator);
         evaluator.setContext(m2);
