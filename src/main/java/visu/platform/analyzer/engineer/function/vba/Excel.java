@@ -71,9 +71,9 @@ public abstract class Excel {
         + "with coordinates (x_num, y_num). The angle is given in radians "
         + "between -pi and pi, excluding -pi.")
     public static double atan2(double y, double x) {
-        // Arguments pass through in the order received: the first as y and the second as x, as
-        // Math.atan2 expects.
-        return Math.atan2(y, x);
+        // The first argument is the x-coordinate and the second the y-coordinate, as the signature
+        // states, so they are passed to Math.atan2 in its (y, x) order.
+        return Math.atan2(x, y);
     }
 
     @JavaFunDef.FunctionName("Atanh")
