@@ -275,7 +275,9 @@ public abstract class Vba {
 		if (part.equals("YYYY") || part.equals("Q") || part.equals("M")) {
 			double months = (field(endDate, Calendar.YEAR) - field(startDate, Calendar.YEAR)) * 12
 					+ field(endDate, Calendar.MONTH) - field(startDate, Calendar.MONTH);
-			return part.equals("M") ? months : part.equals("Q") ? intNative(months / 3) : intNative(months / 12);
+			int years = field(endDate, Calendar.YEAR) - field(startDate, Calendar.YEAR);
+			return part.equals("M") ? months : part.equals("Q")
+					? years * 4 + field(endDate, Calendar.MONTH) / 3 - field(startDate, Calendar.MONTH) / 3 : years;
 		}
 		long millis = endDate.getTime() - startDate.getTime();
 		return (long) (millis / (double) unitMillis(part));
