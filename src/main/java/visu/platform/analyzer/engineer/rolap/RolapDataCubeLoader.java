@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.locks.ReentrantLock;
@@ -80,12 +81,25 @@ public class RolapDataCubeLoader implements DataCubeLoader {
      * of it must happen while holding lock.
      */
     private static Map<String, Object> lockMaps = new HashMap<>();
+    /**
+     * Data source ids that already have a sync observer registered.
+     */
+    private static final Set<String> observedIds = ConcurrentHashMap.newKeySet();
 
     private RolapDataCubeLoader() {
     }
 
     public static DataCubeLoader getInstance() {
         return instance;
+    }
+
+    private static void removeLockObject(String dataSoruceId) {
+        lock.lock();
+        try {
+            lockMaps.remove(dataSoruceId);
+        } finally {
+            lock.unlock();
+        }
     }
 
     @Override
@@ -117,23 +131,24 @@ public class RolapDataCubeLoader implements DataCubeLoader {
             // the cube returns that cube instead of building a second one.
             obj = cubeCache.get(dataSoruceId);
             if (obj != null) {
-                // This remove runs without holding lock while other threads may be calling
-                // lockMaps.get or put under lock.
-                lockMaps.remove(dataSoruceId);
+                // This remove holds lock, like every other access to lockMaps.
+                removeLockObject(dataSoruceId);
                 return (DataCube) obj;
             }
             dataCube = createDataCube(dataSoruceId);
-            // The cube is cached before addObserver and createCalcMembers. A new observer is
-            // registered on every build, so a source rebuilt after eviction gains another observer
-            // each time.
+            // The cube is cached before createCalcMembers, whose MDX names this cube and looks it
+            // up through loadDataCube. The observer is registered once per data source id, so a
+            // source rebuilt after eviction keeps its single observer.
             cubeCache.put(dataSoruceId, dataCube);
 
             //添加监听
-            addObserver(dataSoruceId);
+            if (observedIds.add(dataSoruceId)) {
+                addObserver(dataSoruceId);
+            }
             createCalcMembers(dataCube);
             // Removing the monitor lets a later cache miss create a fresh one. A thread still
             // waiting on the old monitor will then find the cube in the cache on its re-check.
-            lockMaps.remove(dataSoruceId);
+            removeLockObject(dataSoruceId);
             return dataCube;
         }
     }
