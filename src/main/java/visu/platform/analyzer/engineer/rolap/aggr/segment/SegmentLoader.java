@@ -31,8 +31,8 @@ import visu.platform.analyzer.engineer.rolap.table.VirtualColumn;
 import visu.platform.analyzer.model.DataTypeEnum;
 
 /**
- * Loads stored cell values. Cells whose members sit on the same levels and whose measures come
- * from the same tables are read by one grouped query; member keys are bound as parameters.
+ * Loads stored cell values. Cells whose members sit on the same levels and that have the same
+ * measure are read by one grouped query; member keys are bound as parameters.
  */
 public class SegmentLoader {
 	private static final Logger LOGGER = Logger.getLogger(SegmentLoader.class);
@@ -65,9 +65,10 @@ public class SegmentLoader {
 			this.memberSets = memberSets;
 		}
 
-		/** The levels of the single members plus the aggregated sets: cells alike in this share a query. */
+		/** The measure, the levels of the single members and the aggregated sets: cells alike in this share a query. */
 		Object shape() {
 			List<Object> shape = new ArrayList<Object>();
+			shape.add(measure);
 			for (List<RolapMember> set : memberSets) {
 				shape.add(set.size() == 1 ? set.get(0).getLevel() : set);
 			}
