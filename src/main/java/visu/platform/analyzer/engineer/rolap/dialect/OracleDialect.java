@@ -210,9 +210,9 @@ public class OracleDialect extends AbstractDialect {
                 targetExpress = "to_char(" + express + ",'yyyy-MM-dd')";
                 break;
             case DateTime:
-                // The hh mask is a 12-hour clock with no AM/PM marker, so 14:30 renders as
-                // '02:30'.
-                targetExpress = "to_char(" + express + ",'yyyy-MM-dd hh:mi:ss')";
+                // The hh24 mask is a 24-hour clock, so 14:30 renders as
+                // '14:30'.
+                targetExpress = "to_char(" + express + ",'yyyy-MM-dd hh24:mi:ss')";
                 break;
             case Double:
             case Number:
@@ -325,7 +325,7 @@ public class OracleDialect extends AbstractDialect {
             case DateTime:
                 // Unlike the Date case, the time part is formatted here as well, so equal
                 // timestamps give equal text only if the whole value matches.
-                leftExpress = "decode(" + leftExpress + ", NULL,'NULL',to_char(" + leftExpress + ",'yyyy-MM-dd HH:mi:ss'))";
+                leftExpress = "decode(" + leftExpress + ", NULL,'NULL',to_char(" + leftExpress + ",'yyyy-MM-dd HH24:mi:ss'))";
                 break;
             case Double:
             case Number:
