@@ -59,13 +59,13 @@ public class DateDiffFunction implements SQLFunction {
 			return assembleStatement(args, templates[0], "MM").append(1)
 					.toString();
 		else if (datePart.equals("Y") || datePart.equals("D"))
-			return assembleStatement(args, templates[1], "D").append(1)
+			return assembleStatement(args, templates[1], "DD").append(1)
 					.toString();
 		else if (datePart.equals("W"))
-			return assembleStatement(args, templates[1], "D").append(1)
+			return assembleStatement(args, templates[1], "DD").append(1)
 					.toString();
 		else if (datePart.equals("WW"))
-			return assembleStatement(args, templates[1], "D").append(1)
+			return assembleStatement(args, templates[1], "DD").append(1)
 					.toString();
 		else if (datePart.equals("H"))
 			return assembleStatement(args, templates[1], "HH24").append(24)
