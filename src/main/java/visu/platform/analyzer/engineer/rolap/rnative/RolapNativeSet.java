@@ -244,9 +244,11 @@ public abstract class RolapNativeSet extends RolapNative {
             if (!(o instanceof SetConstraint))
             	return false;
             SetConstraint com = (SetConstraint) o;
-            // Arguments are compared only when both arrays are non-null and of equal length;
-            // otherwise the argument check is skipped.
-            if(args!=null&&com.args!=null&&args.length==com.args.length){
+            // Arguments are compared only when both arrays are non-null; arrays of different
+            // length are unequal.
+            if(args!=null&&com.args!=null){
+	            if(args.length!=com.args.length)
+	            	return false;
 	            for (int i = 0; i < args.length; i++) {
 					if(!args[i].equals(com.args[i]))
 						return false;
