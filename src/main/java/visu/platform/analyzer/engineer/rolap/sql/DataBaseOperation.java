@@ -131,6 +131,7 @@ public class DataBaseOperation {
 			}
 		} catch (DatabaseException e) {
 			e.printStackTrace();
+			throw new RuntimeException("this is error in get database connection", e);
 		}finally{
 			try {
 				// The elapsed time is logged even when the query fails.
