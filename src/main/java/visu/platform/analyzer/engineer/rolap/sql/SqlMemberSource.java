@@ -216,8 +216,8 @@ public class SqlMemberSource implements MemberSource {
 		String inner = "(" + sqlQuery.toSqlString() + ")";
 
 		SqlQuery outer = new SqlQuery();
-		outer.addSelect("Select count(*) from ");
-		outer.addFrom(inner, null);
+		outer.addSelect("count(*)");
+		outer.addFrom(inner, "t");
 
 		return outer;
 	}
@@ -340,11 +340,12 @@ public class SqlMemberSource implements MemberSource {
 						.getDefaultMember();
 
 				Row rowData = data.getRowData();
+				int levelIndex = 0;
 				for (int index = 0; index < querySize; index++) {
 					// The list was reversed to run from the top down. Entry 0 is the all level,
-					// which is not in the result set, so column index maps to list entry index +
-					// 1.
-					RolapLevel level1 = queryLevels.get(index + 1);
+					// which is not in the result set, so level entries start at 1 and advance once
+					// per level, however many columns that level takes.
+					RolapLevel level1 = queryLevels.get(++levelIndex);
 					Pair<Object, Integer> pair = getMemberValue(evaluator,
 							columnCache, index, level1, rowData,
 							columnPositionMap);
