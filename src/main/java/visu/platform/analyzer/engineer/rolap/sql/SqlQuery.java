@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -84,7 +85,7 @@ public class SqlQuery  implements Serializable {
 		questionEntities = new ArrayList<QuestionEntity>();
 		having = new ArrayList<String>() ;
 		groupBy = new HashSet<>();
-		orderBy = new HashSet<>();
+		orderBy = new LinkedHashSet<>();
 		groupingSet = new ArrayList<List<String>>();
 		groupingFunctions = new ArrayList<String>();
 		columnAliases = new HashMap<>();
@@ -138,17 +139,24 @@ public class SqlQuery  implements Serializable {
 
 	/**
 	 * Wraps the built query in rownum subqueries so only rows start+1 to end are kept. Every
-	 * select text gets an alias c1, c2 and so on, in order, unless it already has one. The outer
+	 * select column gets an alias c1, c2 and so on, in order, unless it already has one. The outer
 	 * query selects by these aliases. The result is stored in generateSql, so this object now
 	 * returns the paged text.
 	 */
 	public SqlQuery wrapPageNumber(int start, int end){
 
 		int i=0;
+		Collection<String> values = new ArrayList<String>();
 		for(String select : sqlColumn){
-			i++;
-			if(! columnAliases.containsKey(select)){
-				columnAliases.put(select, alias+i);
+			for(String column : getSelectLists(select)){
+				i++;
+				if(! columnAliases.containsKey(column)){
+					columnAliases.put(column, alias+i);
+				}
+				String columnAlias = columnAliases.get(column);
+				if(! values.contains(columnAlias)){
+					values.add(columnAlias);
+				}
 			}
 		}
 
@@ -156,7 +164,6 @@ public class SqlQuery  implements Serializable {
 
 		String table = " ( " + toSqlString() + " ) ";
 		sqlQueryMax.addFrom(table, null);
-		Collection<String> values = columnAliases.values();
 		for(String select : values){
 			sqlQueryMax.addSelect(select);
 		}
