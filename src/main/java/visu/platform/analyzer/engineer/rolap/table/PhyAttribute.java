@@ -40,8 +40,10 @@ public class PhyAttribute extends PhyColumn {
     }
 
     public String getExpression() {
-        // With currentIndex -1, this reads entry 2. That differs from getGroupBy, which falls back
-        // to the plain expression in that case.
+        // With currentIndex -1, this falls back to the plain expression, as getGroupBy does.
+        if (currentIndex == -1) {
+            return super.getExpression();
+        }
         CommonDimensionHelper.DimensionColumn dimensionColumn = CommonDimensionHelper.DimensionColumn.values()[currentIndex + 3];
         String literal = dimensionColumn.getLiteral();
         // Uses the attribute-table column and falls back to the dimension's own column when that
@@ -56,9 +58,8 @@ public class PhyAttribute extends PhyColumn {
         } else {
             CommonDimensionHelper.DimensionColumn dimensionColumn = CommonDimensionHelper.DimensionColumn.values()[currentIndex + 3];
             String literal = dimensionColumn.getLiteral();
-            // The second term qualifies the dimension name with itself, not with the dimension's
-            // table.
-            String groupBy = getTable().getAlias() + "." + literal + " , " + dimension.getName() + "." + dimension.getName();
+            // The second term qualifies the dimension name with the dimension's table.
+            String groupBy = getTable().getAlias() + "." + literal + " , " + dimension.getTable().getName() + "." + dimension.getName();
             return groupBy;
         }
     }
