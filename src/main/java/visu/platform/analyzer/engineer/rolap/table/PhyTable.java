@@ -113,16 +113,14 @@ public class PhyTable implements Serializable{
 			sqlQuery.addFrom(table.getName(), leftAlias);
 		}else {
 			//超过一张表
-			for(PhyTable table: allParentTables){
+			for(int i = allParentTables.size() - 1; i > -1; i--){
+				PhyTable table = allParentTables.get(i);
 				if (table.isRootTable()) {
-					continue;
-				}
-				sqlQuery.addFrom(table.getName(), table.getAlias());
-				if (needJoin) {
+					sqlQuery.addFrom(table.getName(), table.getAlias());
+				} else if (needJoin) {
 					String joinSql = table.getJoinSql();
-					sqlQuery.addJoin(joinSql, this);
+					sqlQuery.addJoin(joinSql, table);
 				}
-				return ;
 			}
 		}
 		//最后join表
