@@ -1,6 +1,6 @@
 package visu.platform.analyzer.engineer.rolap.table.accessor.impl;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -30,7 +30,7 @@ public class BigTableAccessor implements TableAccessor{
 		
 		String masterDsId = mutilDataSource.getMasterDsId();
 		
-		Map<String, Map<String, String>> dataSourceColumnMapping = new HashMap<String, Map<String, String>>();
+		Map<String, Map<String, String>> dataSourceColumnMapping = new LinkedHashMap<String, Map<String, String>>();
 		
 		Map<String, String> columnMapping= mutilDataSource.getColumnMapping();
 		// The key is the data source id and the value maps logical unique names to that source's
