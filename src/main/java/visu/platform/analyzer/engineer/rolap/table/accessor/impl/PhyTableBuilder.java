@@ -146,7 +146,8 @@ class PhyTableBuilder {
             }
 
         } catch (DatabaseException e) {
-            e.printStackTrace();
+            throw new RuntimeException("can not read fields of table ["
+                    + tableName + "]", e);
         } finally {
             try {
                 database.disconnect();
