@@ -101,8 +101,8 @@ class RelationTableBuilder {
 		// 循环次数
 		int whileCount = 0;
 		// Each pass attaches every remaining entity that joins a table already in the tree and
-		// removes every entity it visits, matched or not, so the loop ends after one pass; the
-		// count check only guards against an endless loop.
+		// removes only the entities it places, so later passes retry the rest; the count check
+		// guards against an endless loop.
 		while (entities.size() > 0) {
 
 			Iterator<DataQueryEntity> itera = entities.iterator();
@@ -117,6 +117,7 @@ class RelationTableBuilder {
 				Map<String, LogicColumn> dimensionLogicMap = dimensionTableMap
 						.get(tableName);
 
+				boolean placed = isFirstTable;
 				if (!isFirstTable) {
 					Iterator<PhyTable> treeTable = findTables.iterator();
 					while (treeTable.hasNext()) {
@@ -147,6 +148,7 @@ class RelationTableBuilder {
 							// 分配通用维度的集合值
 							assignDimensionMemberAlias(table, memberMap,
 									dimensionMap, tableContainsLogicMap);
+							placed = true;
 							// A table joins only the first parent found in tree order, even when
 							// clauses link it to several tables already placed.
 							break;
@@ -154,7 +156,7 @@ class RelationTableBuilder {
 					}
 				} else {
 					// The first entity in list order becomes the root; any entity visited before
-					// its parent is attached is not retried on a later pass.
+					// its parent is attached is retried on a later pass.
 					rootTable = RootPhyTable.createRoot(phyTable);
 					// 重置列位置
 					relationBitPosition = setRelationBitPosition(rootTable,
@@ -173,9 +175,10 @@ class RelationTableBuilder {
 
 					isFirstTable = false;
 				}
-				// The entity is dropped even when no parent join was found, so a table with no
-				// clause to any earlier table is silently left out of the tree.
-				itera.remove();
+				// The entity is kept for a later pass when no parent join was found yet.
+				if (placed) {
+					itera.remove();
+				}
 
 			}
 
@@ -213,6 +216,9 @@ class RelationTableBuilder {
 	
 	private static void assembleLogicDataType(List<PhyColumn> columns,
 			Map<String, LogicColumn> dimensionMap) {
+		if (dimensionMap == null) {
+			return;
+		}
 
 		for (PhyColumn phyColumn : columns) {
 			// 传递逻辑维度列的信息
@@ -352,14 +358,13 @@ class RelationTableBuilder {
 		tables.add(tableName);
 		tables.add(parentName);
 
-		// The join type is overwritten by every clause, including ones that do not match, so the
-		// result carries the type of the last clause in the list.
+		// The join type is taken from the clauses that link the two tables.
 		for (Clause clause : clauses) {
-			JoinTypeEnum joinType = clause.getJoinType();
-			phyJoin.setJoinType(joinType);
 			if (!tables.contains(clause.getLeftTableName())
 					|| !tables.contains(clause.getRightTableName()))
 				continue;
+			JoinTypeEnum joinType = clause.getJoinType();
+			phyJoin.setJoinType(joinType);
 
 			String sourceLeftTableName = DSTableNameSupport.getTableName(
 					datasourceId, clause.getLeftTableName());
@@ -480,10 +485,9 @@ class RelationTableBuilder {
 		PhyRelation dimRelation = new PhyRelation(leftExpress, "=",
 				rightExpress);
 		dimJoin.addRelation(dimRelation);
-		ArrayList<PhyTable> phyTables = new ArrayList<PhyTable>();
-		phyTables.add(dimensionTable);
-		// This replaces the join column table's whole child list with only the dimension table.
-		joinColumn.getTable().setChildren(phyTables);
+		// This puts the dimension table first in the join column table's child list, keeping the
+		// children already there; RolapDataCubeLoader.addJoinLevel reads it as child 0.
+		joinColumn.getTable().getChildren().add(0, dimensionTable);
 
 		// 设置bizGroup表关联条件
 		PhyJoin dimGroupJoin = new PhyJoin(JoinTypeEnum.LeftJoin);
