@@ -1,7 +1,6 @@
 package visu.platform.analyzer.engineer.rolap.util;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -31,7 +30,7 @@ public class VirtualColumnCache {
         }
         Set<ColumnMapping> columnMappings = map.get(value);
         if(columnMappings==null){
-            columnMappings=new HashSet<>();
+            columnMappings=ConcurrentHashMap.newKeySet();
         }
         columnMappings.add(mapping);
         map.put(value,columnMappings);
