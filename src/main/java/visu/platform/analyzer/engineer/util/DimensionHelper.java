@@ -192,7 +192,8 @@ public class DimensionHelper {
             // Each pass removes the entry just before startColumn, so the first startColumn
             // entries are dropped. For startColumn 2, index 1 (quarter) is removed, then index 0
             // (year), leaving month and day. The bound against size keeps remove within the four
-            // date columns.
+            // date columns; a time start keeps no date columns.
+            if(startColumn >= 4) vDateColumns.clear();
             while(startColumn > 0 && startColumn < vDateColumns.size()){
                 startColumn--;
                 vDateColumns.remove(startColumn);
@@ -219,6 +220,7 @@ public class DimensionHelper {
         int depth = 1;
         TableAccessor tableAccessor = TableAccessorFactory.create(dataSoruceId);
         PhyColumn phyColumn = tableAccessor.getColumnByLogic(logicColumn);
+        PhyColumn baseColumn = phyColumn;
 
         // Date levels are built only for starts year through day. Starts 4 to 6 go straight to the
         // time levels.
@@ -247,9 +249,9 @@ public class DimensionHelper {
         if (containsTime) {
             if(startColumn >= 4) startColumn -=4;
             for (PhyColumn dateAttach : phyColumn.getTable().getColumns()) {
-                // This lookup runs on phyColumn as it stands now, which may already be the
-                // date-suffixed column chosen above.
-                if (dateAttach.getName().compareTo(phyColumn.getName() + TimeDimensionHelper.BI_STATIC_TIMESTAMP_SUFFIX) == 0) {
+                // This lookup uses the logic column's own column name, not the date-suffixed
+                // column chosen above.
+                if (dateAttach.getName().compareTo(baseColumn.getName() + TimeDimensionHelper.BI_STATIC_TIMESTAMP_SUFFIX) == 0) {
                     phyColumn = dateAttach;
                     break;
                 }
