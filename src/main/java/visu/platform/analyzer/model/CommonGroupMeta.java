@@ -184,6 +184,7 @@ public class CommonGroupMeta implements IAfterInstanced,IDictionaryManager, Seri
             // ["A", "默认层次2", "默认层次3"]. A fixed-size list from initLevles cannot grow here, so it
             // must be replaced with a growable one first.
             if(dbLevels > size){
+                levelNames = new ArrayList<String>(levelNames);
                 for(int i = dbLevels - size; i > 0 ; i--){
                     levelNames.add("默认层次" + (dbLevels-i+1));
                 }
