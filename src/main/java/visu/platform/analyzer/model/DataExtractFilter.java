@@ -11,6 +11,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -430,21 +431,21 @@ public class DataExtractFilter implements Serializable
         MetaColumn mc = DataQueryUtil.getMetaColumnByName(columns, columnName);
         if (DataTypeEnum.String == mc.getLocalType())
         {
-            return getOpString(mc, right.evaluator(), DataTypeEnum.String);
+            return getOpString(mc, getValue(), DataTypeEnum.String, params);
         }
         else if (DataTypeEnum.Number == mc.getLocalType() || DataTypeEnum.Double == mc.getLocalType()
                 || DataTypeEnum.Integer == mc.getLocalType())
         {
-            return getOpString(mc, right.evaluator(), DataTypeEnum.Number);
+            return getOpString(mc, getValue(), DataTypeEnum.Number, params);
         }
         else if (DataTypeEnum.Date == mc.getLocalType() || DataTypeEnum.DateTime == mc.getLocalType())
         {
-            return getOpString(mc, right.evaluator(), DataTypeEnum.Date);
+            return getOpString(mc, getValue(), DataTypeEnum.Date, params);
         }
         throw new RuntimeException("获取SQL过滤条件，未知类型错误！");
     }
 
-    private String getOpString(MetaColumn column, Object value, DataTypeEnum datatype)
+    private String getOpString(MetaColumn column, Object value, DataTypeEnum datatype, List<Object> params)
     {
         String columnname = column.getParentName() + "." + column.getRemoteName();
         String op = "";
@@ -576,7 +577,9 @@ public class DataExtractFilter implements Serializable
             }
             else
             {
-                return columnname + op + value;
+                // 日期值作为参数绑定
+                params.add(value instanceof Date ? new Timestamp(((Date) value).getTime()) : value);
+                return columnname + op + "?";
             }
         }
 
