@@ -10,6 +10,8 @@ import java.util.Map;
 
 import org.apache.commons.collections.CollectionUtils;
 
+import visu.platform.analyzer.model.query.support.DataQueryUtil;
+
 @SerializableClass
 public class DataExtractFilters implements Serializable
 {
@@ -118,6 +120,11 @@ public class DataExtractFilters implements Serializable
                 for (DataExtractFilter filter : filters)
                 {
                     String tableName = filter.getTableName().toUpperCase();
+                    // A filter on another entity's column gives no condition for this entity.
+                    if (DataQueryUtil.getMetaColumnByName(columns, filter.getColumnName()) == null)
+                    {
+                        continue;
+                    }
                     whereSQLSb.append(filter.getSQLCondition(columns,tableName,params));
                 }
                 whereSQL=whereSQLSb.toString();
@@ -125,6 +132,7 @@ public class DataExtractFilters implements Serializable
         }
         catch (Exception e)
         {
+            throw new IllegalStateException("Failed to build filter conditions", e);
         }
         return whereSQL;
     }
