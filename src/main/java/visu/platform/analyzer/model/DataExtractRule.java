@@ -8,6 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.sf.jsqlparser.JSQLParserException;
+import net.sf.jsqlparser.expression.Expression;
+import net.sf.jsqlparser.expression.Parenthesis;
+import net.sf.jsqlparser.expression.operators.conditional.AndExpression;
 import net.sf.jsqlparser.parser.CCJSqlParserUtil;
 import net.sf.jsqlparser.statement.Statement;
 import net.sf.jsqlparser.statement.select.PlainSelect;
@@ -132,15 +135,17 @@ public class DataExtractRule implements Serializable {
 					Statement st = CCJSqlParserUtil.parse(sql);
 					Select select = (Select) st;
 					PlainSelect plainSelect = (PlainSelect) select.getSelectBody();
+					Expression cond = CCJSqlParserUtil
+							.parseCondExpression(whereSQL.trim().replaceFirst("(?i)^where\\s+", ""));
 					if (null == plainSelect.getWhere()) {
-						sql += whereSQL;
+						plainSelect.setWhere(cond);
 					} else {
-						whereSQL = whereSQL.replace("where", " and ");
-						sql += whereSQL;
+						plainSelect.setWhere(new AndExpression(new Parenthesis(plainSelect.getWhere()), new Parenthesis(cond)));
 					}
+					sql = select.toString();
 				}
 			} catch (JSQLParserException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 		return sql;
