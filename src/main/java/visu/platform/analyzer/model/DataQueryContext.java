@@ -10,9 +10,11 @@ public class DataQueryContext {
 	private Map<DataQuery, ConcurrentLinkedQueue<MetaAndRows>> ctxMap = new ConcurrentHashMap<DataQuery, ConcurrentLinkedQueue<MetaAndRows>>();
 
 	public void putData(DataQuery query, List<MetaAndRows> list) {
-		if (ctxMap.get(query) == null) {
-			ConcurrentLinkedQueue<MetaAndRows> queue = new ConcurrentLinkedQueue<MetaAndRows>();
-			ctxMap.put(query, queue);
+		synchronized (ctxMap) {
+			if (ctxMap.get(query) == null) {
+				ConcurrentLinkedQueue<MetaAndRows> queue = new ConcurrentLinkedQueue<MetaAndRows>();
+				ctxMap.put(query, queue);
+			}
 		}
 		ctxMap.get(query).addAll(list);
 	}
