@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.springframework.util.CollectionUtils;
 
@@ -67,6 +69,7 @@ public class DataQueryRelation implements Serializable {
 			return result;
 		}
 		reOrderRelation();
+		result = getMetaAndRowsByEntity(list, entities.get(0).getDataQueryEntityIndex());
 
 		System.out.println("========doRelation============1==========");
 		CollectionOperateUtils.showMetaAndRows(result);
@@ -123,7 +126,7 @@ public class DataQueryRelation implements Serializable {
 		Map<String, String> mapWS = getEntityMapingWareHouse(dataSourceId);
 		for (String table : mapWS.keySet()) {
 			if (sql.contains(table)) {
-				sql = sql.replaceAll(table, mapWS.get(table));
+				sql = sql.replaceAll("\\b" + Pattern.quote(table) + "\\b", Matcher.quoteReplacement(mapWS.get(table)));
 			}
 		}
 		return sql;
