@@ -1,11 +1,13 @@
 package visu.platform.analyzer.model;
 
+import java.io.Serializable;
+
 /**
  * 
  * 功能描述：</br>维表值计算字段
  *
  */
-public class DimensionProvider implements ExpProvider{
+public class DimensionProvider implements ExpProvider, Serializable{
 
 	/**
 	 * 维表名称
