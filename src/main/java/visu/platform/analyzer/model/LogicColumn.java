@@ -200,6 +200,11 @@ public class LogicColumn implements Serializable{
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return uniqueName == null ? 0 : uniqueName.hashCode();
+	}
 	/**
 	 * 克隆对象
 	 * @param renamePrefix ,新对象名称前缀
