@@ -34,7 +34,7 @@ public class MetaAndRows implements Serializable{
 			for(MetaColumn column:this.columns){
 				// Keyed by remote name; a duplicate name keeps the later position, and old entries
 				// are not cleared on a second call.
-				name2IndexMapping.put(column.getRemoteName(), i++);
+				name2IndexMapping().put(column.getRemoteName(), i++);
 			}
 		}
 	}
@@ -78,10 +78,17 @@ public class MetaAndRows implements Serializable{
 	 * @return 列的位置，未找到时为 -1
 	 */
 	public int getColumnIndex(String columnName) {
-		Integer i = name2IndexMapping.get(columnName);
+		Integer i = name2IndexMapping().get(columnName);
 		if(i == null){
 			return -1;
 		}
 		return i;
+	}
+
+	private Map<String,Integer> name2IndexMapping() {
+		if(name2IndexMapping == null){
+			name2IndexMapping = new HashMap<String,Integer>();
+		}
+		return name2IndexMapping;
 	}
 }
