@@ -242,12 +242,12 @@ public class MetaColumn implements Serializable {
 	}
 
 	/**
-	 * Compares remote and parent names ignoring case; throws if this column's names are null.
+	 * Compares remote and parent names ignoring case; throws if this column's remote name is null.
 	 */
 	@Override
 	public boolean equals(Object obj) {
 		if(obj instanceof MetaColumn && this.getRemoteName().equalsIgnoreCase(((MetaColumn) obj).getRemoteName())
-				&& this.getParentName().equalsIgnoreCase(((MetaColumn) obj).getParentName()))
+				&& StringUtils.equalsIgnoreCase(this.getParentName(), ((MetaColumn) obj).getParentName()))
 			return true;
 		else
 			return false;
