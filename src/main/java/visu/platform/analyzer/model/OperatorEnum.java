@@ -31,9 +31,9 @@ public enum OperatorEnum implements Serializable{
 
     IN("在...里面"),
     /**
-     * NOT_IN repeats IN's label, so fromValue returns IN for it.
+     * NOT_IN has its own label, distinct from IN's.
      */
-    NOT_IN("在...里面");
+    NOT_IN("不在...里面");
 
 
     private String value;
