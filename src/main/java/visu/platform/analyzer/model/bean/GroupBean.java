@@ -111,7 +111,7 @@ public class GroupBean implements Serializable{
 					return false ;
 				}
 			}
-			return getGroupName().equals(groupName) && ((GroupBean) obj).getPosition() == getPosition();
+			return groupName.equals(getGroupName()) && ((GroupBean) obj).getPosition() == getPosition();
 		}else{
 			return false ;
 		}
