@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.hibernate.Query;
 import org.hibernate.transform.ResultTransformer;
@@ -70,12 +71,12 @@ public class CustomeTableDaoImpl extends BaseGenericDaoImpl implements ICustomeT
 					map.put(names[i].toUpperCase(),values[i]);
 				}
 				CustomeTable table = new CustomeTable();
-				// Missing or null values become the text "null" through String.valueOf.
-				table.setId(String.valueOf(map.get(Column.ID.getLiteral())));
-				table.setColumn1(String.valueOf(map.get(Column.COLUMN1.getLiteral())));
-				table.setColumn2(String.valueOf(map.get(Column.COLUMN2.getLiteral())));
-				table.setColumn3(String.valueOf(map.get(Column.COLUMN3.getLiteral())));
-				table.setColumn4(String.valueOf(map.get(Column.COLUMN4.getLiteral())));
+				// Missing or null values stay null.
+				table.setId(Objects.toString(map.get(Column.ID.getLiteral()), null));
+				table.setColumn1(Objects.toString(map.get(Column.COLUMN1.getLiteral()), null));
+				table.setColumn2(Objects.toString(map.get(Column.COLUMN2.getLiteral()), null));
+				table.setColumn3(Objects.toString(map.get(Column.COLUMN3.getLiteral()), null));
+				table.setColumn4(Objects.toString(map.get(Column.COLUMN4.getLiteral()), null));
 				return table ;
 			}
 		});
