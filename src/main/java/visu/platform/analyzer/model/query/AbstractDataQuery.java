@@ -56,8 +56,8 @@ public abstract class AbstractDataQuery implements DataQuery{
 	}
 
 	/**
-	 * Binds only Date and Timestamp parameters, at JDBC index i + 1 because PreparedStatement
-	 * indexes start at 1; values of other types are left unbound by this method.
+	 * Binds each parameter at JDBC index i + 1 because PreparedStatement indexes start at 1: Date
+	 * and Timestamp values as such, values of other types as plain objects.
 	 */
 	public void setValues(PreparedStatement pstmt, List<Object> params) {
 		try {
@@ -67,7 +67,7 @@ public abstract class AbstractDataQuery implements DataQuery{
 					Object value = params.get(i);
 					// Round-trips the Date through a seconds-precision string, so milliseconds are
 					// dropped before it becomes a java.sql.Date.
-					if (value instanceof Date) {
+					if (value instanceof Date && !(value instanceof Timestamp)) {
 						// 格式转换
 						String str = DateHelper.formatDate((Date) value, "yyyy-MM-dd HH:mm:ss");
 						Date date = DateUtil.formatStrToDate(str,"yyyy-MM-dd HH:mm:ss");
@@ -76,6 +76,8 @@ public abstract class AbstractDataQuery implements DataQuery{
 					} else if (value instanceof Timestamp) {
 						timestamp = new Timestamp(((Timestamp) value).getTime());
 						pstmt.setTimestamp(i + 1, timestamp);
+					} else {
+						pstmt.setObject(i + 1, value);
 					}
 				}
 			}
