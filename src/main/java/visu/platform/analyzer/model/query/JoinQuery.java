@@ -281,17 +281,17 @@ public class JoinQuery extends AbstractPullQuery{
 		List<Clause> clauses=this.getRelation().getClauses();
 		DataQueryRelation rela=new DataQueryRelation();
 		List<Clause> clau=new ArrayList<Clause>();
-		// (num-1)/2 uses integer division, so num 5 copies clauses 0 and 1 and num 1 or 2 copies
-		// none. The num==1 branch is therefore never reached. Entities 0 to num-2 are copied
-		// below.
-		for(int i=0;i<(num-1)/2;i++){
+		// The first num entities (at most all of them) and the clauses between them are copied.
+		// The num==1 branch is never reached.
+		int count=Math.min(num, entities.size());
+		for(int i=0;i<count-1&&i<clauses.size();i++){
 			if(num==1){
 				clau.add(new Clause());
 			}else
 			    clau.add(clauses.get(i));
 		}
 		List<DataQueryEntity> enti=new ArrayList<DataQueryEntity>();
-		for(int i=0;i<num-1;i++){
+		for(int i=0;i<count;i++){
 			enti.add(entities.get(i));
 		}
 		rela.setClauses(clau);
@@ -518,9 +518,9 @@ public class JoinQuery extends AbstractPullQuery{
 		DataQueryRelation rela=getRelationByNum(num);
 		String name = "";
 		List<String> names=new ArrayList<String>();
-		// Only the first num-1 entity tables are collected, matching the num-1 entities that
-		// getRelationByNum puts into the relation.
-		for(int n=0;n<num-1;n++){
+		// Only the first num entity tables (at most all of them) are collected, matching the
+		// entities that getRelationByNum puts into the relation.
+		for(int n=0;n<Math.min(num, entities.size());n++){
 			name=entities.get(n).getTable();
 			names.add(name);
 		}
