@@ -173,14 +173,14 @@ public class SQLQuery extends AbstractPullQuery
       if (StringUtils.isNotEmpty(customSQL))
       {
         // 获得结果集
-        customSQL = DataQueryUtil.sqlParser(customSQL);
+        String querySQL = DataQueryUtil.sqlParser(customSQL);
         database.connect(); 
         
         // 获取关系实体列集合，查询sql语句中只有一个查询实体
         DataQueryEntity dataQueryEntity = relation.getEntities().get(0);
         
         columns = dataQueryEntity.getColumns();
-        customSQL = DataExtractFiltersHelper.getDoFilterSQL(columns,filters,customSQL, params);
+        querySQL = DataExtractFiltersHelper.getDoFilterSQL(columns,filters,querySQL, params);
         if (CollectionUtils.isEmpty(dataRow.getColumns()))
         {
           dataRow.setColumns(columns);
@@ -188,7 +188,7 @@ public class SQLQuery extends AbstractPullQuery
         }
         if (null == rs)
         {
-          rs = queryResultSet(customSQL, rs, pstmt, dbmeta, connection, database, rule, params);
+          rs = queryResultSet(querySQL, rs, pstmt, dbmeta, connection, database, rule, params);
         }
         while (rs.next())
         {
@@ -241,8 +241,6 @@ public class SQLQuery extends AbstractPullQuery
         {
           if (CollectionUtils.isNotEmpty(getFilters().getFilters()))
           {
-            filter.append(" where ");
-            
             // 将这些过滤条件都加到一起
             for (DataQueryEntity entity : relation.getEntities())
             {
@@ -250,7 +248,8 @@ public class SQLQuery extends AbstractPullQuery
               
               if (StringUtils.isNotEmpty(whereSql))
               {
-                filter.append(whereSql+" ");
+                filter.append(filter.length() == 0 ? " where " : " and ");
+                filter.append("(" + whereSql + ") ");
               }
             }
           }
