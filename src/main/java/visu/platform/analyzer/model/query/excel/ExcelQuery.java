@@ -168,9 +168,12 @@ public class ExcelQuery extends AbstractDataQuery {
         if (CollectionUtils.isEmpty(resultList)) {
             return resultList;
         }
-        // Looked up by resourceId even when the data came from a temp file, where resourceId may
-        // be blank.
-        String resourceName = DataQueryUtil.getResourceNameById(resourceId);
+        // Temp file name by default; the stored resource's name replaces it when resourceId is
+        // set.
+        String resourceName = this.tempFileName;
+        if(StringUtils.isNotBlank(resourceId)){
+            resourceName = DataQueryUtil.getResourceNameById(resourceId);
+        }
         // 填充元数据
         for (MetaAndRows result : resultList) {
             DataQueryEntity entity = getDataQueryEntityByName(getDataSource(), getQueryName());
