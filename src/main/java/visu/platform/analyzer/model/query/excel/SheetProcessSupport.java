@@ -220,8 +220,8 @@ public class SheetProcessSupport {
 			return null;
 		}
 
-		Object[] outputRow = new Object[rowMeta.getValueMetaList().size()];
-		for (int i = 0; i < rowMeta.getValueMetaList().size(); i++) {
+		Object[] outputRow = new Object[outcolnrs.size()];
+		for (int i = 0; i < outcolnrs.size(); i++) {
 			ValueMeta targetMeta = rowMeta.getValueMeta(i);
 			// sourceMeta starts as the target's type. Missing or blank cells therefore keep a null
 			// value and need no conversion.
