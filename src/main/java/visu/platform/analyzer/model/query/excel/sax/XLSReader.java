@@ -145,8 +145,8 @@ public class XLSReader extends SaxReader implements HSSFListener {
                     String sheetName = orderedBSRs[sheetIndex].getSheetname();
                     // 去掉excel表名中的特殊字符，从而统一表名
                     sheetName = sheetName.replaceAll("(\r\n|\r|\n|\n\r)", "");
-                    // A sheet that is not matched sets no flag, but findCurrentSheet stays true
-                    // from an earlier match.
+                    // A sheet that is not matched clears the flag left by an earlier match.
+                    findCurrentSheet = false;
                     if(rowReader.getSheet(sheetName)){
                     	 findCurrentSheet = true;
                     	 
@@ -160,7 +160,7 @@ public class XLSReader extends SaxReader implements HSSFListener {
 
             case BlankRecord.sid:
                 BlankRecord brec = (BlankRecord) record;
-                thisRow = brec.getRow();
+                curRow = thisRow = brec.getRow();
                 thisColumn = brec.getColumn();
                 thisStr = "";
                 // add(index, …) inserts, so cells must arrive in column order with no gaps for
@@ -171,7 +171,7 @@ public class XLSReader extends SaxReader implements HSSFListener {
 
                 BoolErrRecord berec = (BoolErrRecord) record;
 
-                thisRow = berec.getRow();
+                curRow = thisRow = berec.getRow();
                 thisColumn = berec.getColumn();
                 // Error cells also pass through this branch and are read as booleans.
                 thisStr = berec.getBooleanValue()+"";
@@ -184,7 +184,7 @@ public class XLSReader extends SaxReader implements HSSFListener {
 
                 FormulaRecord frec = (FormulaRecord) record;
 
-                thisRow = frec.getRow();
+                curRow = thisRow = frec.getRow();
                 thisColumn = frec.getColumn();
 
                 if (outputFormulaValues) {
@@ -332,12 +332,15 @@ public class XLSReader extends SaxReader implements HSSFListener {
             rowlist.add(thisColumn, null);
         }
 
-        // Note records add a null cell at their column, shifting later cells by one place.
+        // Note records add a null cell at their column, shifting later cells by one place; a note
+        // that comes after its row's cells, at a column past the list's end, adds none.
         if(record instanceof NoteRecord){ //空单元格
         	NoteRecord mc = (NoteRecord) record;
             curRow = thisRow = mc.getRow();
             thisColumn = mc.getColumn();
-            rowlist.add(thisColumn, null);
+            if (thisColumn <= rowlist.size()) {
+                rowlist.add(thisColumn, null);
+            }
         }
 
         // Row numbers on the cell are 1-based; column stays 0-based.
