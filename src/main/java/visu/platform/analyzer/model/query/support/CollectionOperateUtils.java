@@ -62,7 +62,7 @@ public class CollectionOperateUtils {
 		// with nulls on the right.
 		Set<Object> leftSet = leftMap.keySet();
 	
-		unionRowValues=getUnionRows(leftRowValue,rightRowValue,leftMap,rightMap,leftSet);
+		unionRowValues=getUnionRows(leftRowValue,rightRowValue,leftMap,rightMap,leftSet,leftdata.getColumns().size(),rightdata.getColumns().size());
 		matarows.setRows(unionRowValues);
 		return matarows;
 	}
@@ -85,7 +85,7 @@ public class CollectionOperateUtils {
 		// Every right key drives the merge, so right rows with no left match are kept and padded
 		// with nulls on the left.
 		Set<Object> rightSet = rightMap.keySet();
-			unionRowValues=getUnionRows(leftRowValue,rightRowValue,leftMap,rightMap,rightSet);
+			unionRowValues=getUnionRows(leftRowValue,rightRowValue,leftMap,rightMap,rightSet,leftdata.getColumns().size(),rightdata.getColumns().size());
 			
 		matarows.setRows(unionRowValues);
 		return matarows;
@@ -129,7 +129,7 @@ public class CollectionOperateUtils {
 		//左右关联键都不为空时 ，则做内关联返回匹配数据
 		if(CollectionUtils.isNotEmpty(leftSet))
 		{
-			unionRowValues=getUnionRows(leftRowValue,rightRowValue,leftMap,rightMap,leftSet);
+			unionRowValues=getUnionRows(leftRowValue,rightRowValue,leftMap,rightMap,leftSet,leftdata.getColumns().size(),rightdata.getColumns().size());
 		}
 		matarows.setColumns(unionColumn);
 		matarows.setRows(unionRowValues);
@@ -164,7 +164,7 @@ public class CollectionOperateUtils {
 			System.out.println("=====外连接joinkey======="+obj+"===============");
 		}
 		
-		unionRowValues=getUnionRows(leftRowValue,rightRowValue,leftMap,rightMap,set);
+		unionRowValues=getUnionRows(leftRowValue,rightRowValue,leftMap,rightMap,set,leftdata.getColumns().size(),rightdata.getColumns().size());
 		
 		
 		matarows.setRows(unionRowValues);
@@ -229,7 +229,8 @@ public class CollectionOperateUtils {
 	 * @return
 	 */
 	public static List<RowValue> getUnionRows(List<RowValue> leftRowValue, List<RowValue> rightRowValue,
-			Map<Object, ArrayList<Integer>> leftMap, Map<Object, ArrayList<Integer>> rightMap,Set<Object> set) {
+			Map<Object, ArrayList<Integer>> leftMap, Map<Object, ArrayList<Integer>> rightMap,Set<Object> set,
+			int leftWidth, int rightWidth) {
 		// Rows are combined per key in the iteration order of the given set, and the result is
 		// renumbered from 0, so row numbers never carry over from the inputs. Keys are the value
 		// lists built by getMultiValueAndIndex1, so two rows match only when every join value is
@@ -271,9 +272,14 @@ public class CollectionOperateUtils {
 							rownum++;
 							unionRowValues.add(unionRowValue);
 						}else{
-							// When no right rows exist at all, the rows built so far are returned
-							// at once and the remaining keys in the set are not visited.
-							return unionRowValues;
+							// When no right rows exist at all, the row is padded with one null per
+							// right column.
+							unionRowValue = new RowValue();
+							unionRowValue.getValues().addAll(leftRowValue.get(leftIndex).getValues());
+							unionRowValue.getValues().addAll(Arrays.asList(new Object[rightWidth]));
+							unionRowValue.setRowNum(rownum);
+							rownum++;
+							unionRowValues.add(unionRowValue);
 						}
 						
 					}
@@ -304,9 +310,14 @@ public class CollectionOperateUtils {
 							rownum++;
 							unionRowValues.add(unionRowValue);
 						}else{
-							// This mirrors the right-side case: with no left rows, the rows built
-							// so far are returned and later keys are skipped.
-							return unionRowValues;
+							// This mirrors the right-side case: with no left rows, the row is
+							// padded with one null per left column.
+							unionRowValue = new RowValue();
+							unionRowValue.getValues().addAll(Arrays.asList(new Object[leftWidth]));
+							unionRowValue.getValues().addAll(rightRowValue.get(rightIndex).getValues());
+							unionRowValue.setRowNum(rownum);
+							rownum++;
+							unionRowValues.add(unionRowValue);
 						}
 						
 					}
