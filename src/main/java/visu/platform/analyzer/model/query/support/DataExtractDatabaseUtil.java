@@ -183,7 +183,7 @@ public class DataExtractDatabaseUtil {
 		extractSql+=customSQL+") extt11";
 		extractSql+=" where "+indicatorFieldName+">= to_date(?,'yyyy-MM-dd HH24:mi:ss') and ";
 		extractSql+=indicatorFieldName+"<= to_date(?,'yyyy-MM-dd HH24:mi:ss')";
-		return customSQL;
+		return extractSql;
 	}
 	
 	public static RowMetaAndData maxTimeStamp(String tableName,String indicatorFieldName){
@@ -258,7 +258,7 @@ public class DataExtractDatabaseUtil {
 		String[] types = { "TABLE" };
 		 ResultSet rs = null;
          try {
-            rs = dbMetaData.getTables(null, getDatabaseUserName(dbMetaData),tableName.toLowerCase(), types);
+            rs = dbMetaData.getTables(null, getDatabaseUserName(dbMetaData),dbMetaData.storesUpperCaseIdentifiers() ? tableName.toUpperCase() : tableName.toLowerCase(), types);
             int i=0;
             while (rs.next()) {
                 i++;
