@@ -40,13 +40,14 @@ public class DataQueryRelationHelper {
 	public static Map<String,String> tableAliasMap=Maps.newHashMap();
 	
 	public Map<String,String> getTableAliasMap(List<DataQueryEntity> entities){
+		Map<String,String> aliasMap=Maps.newHashMap();
 		for (int j = 0; j < entities.size(); j++) {
 			DataQueryEntity queryEntity=entities.get(j);
 			String tableAliasNameStr=tableAliasNameSign+j;
 			String queryTableName = queryEntity.getTableName().toUpperCase();
-			tableAliasMap.put(queryTableName, tableAliasNameStr);
+			aliasMap.put(queryTableName, tableAliasNameStr);
 		}
-		return tableAliasMap;
+		return aliasMap;
 	}
 	
 	public Map<String,String> getDoFilterSQL(DataQueryRelation queryRelation, DataExtractFilters filters,List<Object> params) throws Exception {
@@ -137,6 +138,11 @@ public class DataQueryRelationHelper {
 									builder2.where(whereSql);
 								}
 								sqlList.add(builder2.toString());
+							}else{
+								String where = DataExtractFiltersHelper.doFilterSQL(filters, queryTableName,queryEntity.getColumns(), params);
+								if(StringUtils.isNotEmpty(where)){
+									builder.where(where);
+								}
 							}
 						}
 					}
