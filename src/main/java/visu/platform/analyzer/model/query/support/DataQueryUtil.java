@@ -51,9 +51,9 @@ public class DataQueryUtil {
 	}
 
 	/**
-	 * Runs the statement in full just to read its result metadata. On SQLException the trace is
-	 * printed and an empty list is returned, so callers cannot tell a failure from a query with no
-	 * columns.
+	 * Runs the statement in full just to read its result metadata. On SQLException the error is
+	 * logged and rethrown as a RuntimeException, so callers can tell a failure from a query with
+	 * no columns.
 	 */
 	public static List<MetaColumn> getSqlMetaColumn(Database database,
 			DatabaseMeta dbmeta, String sql, String parentName) {
@@ -69,7 +69,8 @@ public class DataQueryUtil {
 			columns = DataQueryUtil
 					.getMetaColumn(rs.getMetaData(), dbmeta, parentName);
 		} catch (SQLException e) {
-			e.printStackTrace();
+			logger.error("Failed to read metadata of query: " + sql, e);
+			throw new RuntimeException(e);
 		} finally {
 			DatabaseUtil.closeResultSet(rs);
 			DatabaseUtil.closeStatement(pstmt);
