@@ -274,7 +274,7 @@ public class ConnMetaInfoServiceImpl implements IConnMetaInfoService {
 			resourceMeta.setResourceId(resourceDefine.getResourceId());
 			logger.debug("\u4fdd\u5b58\u6587\u4ef6\u8d44\u6e90\u6210\u529f\uff0cid\u4e3a\uff1a" + resourceDefine.getResourceId());
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
