@@ -181,8 +181,19 @@ public class ModelServiceImpl implements IModelService {
     @Override
     @MethodProtoType
     public DataSource findDataSourceByID(String uid) {
-        // Always reads the cache, so with caching off this returns only what a save has put there.
-        return ModelCacheManager.getInstance().getDataSource(uid);
+        // Reads the cache first; with caching off, a source not cached is looked up in the DAO.
+        DataSource cached = ModelCacheManager.getInstance().getDataSource(uid);
+        if (cached != null || cacheFlag) {
+            return cached;
+        }
+        List<DataSource> allDataSource = iDataSourceDao.getAll();
+        for (DataSource source : allDataSource) {
+            if (StringUtils.equals(uid, source.getId())) {
+                source.initDictionary();
+                return source;
+            }
+        }
+        return null;
     }
 
     @Override
