@@ -4,6 +4,7 @@ import com.techstar.framework.components.cdmp.resource.database.Database;
 import com.techstar.framework.components.cdmp.support.StringUtil;
 
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -38,8 +39,8 @@ public class ColumnBuilderHelper {
     private static Pattern englishPattern = Pattern.compile(englishReg);
 
     /**
-     * Filled once when the class loads. Every check of a keyword looks up exact, case-sensitive
-     * strings.
+     * Filled once when the class loads. Words are stored in upper case and every check of a
+     * keyword ignores case.
      */
     private static Set<String> keyWords = new HashSet<String>();
 
@@ -110,7 +111,7 @@ public class ColumnBuilderHelper {
      * @return
      */
     public static boolean matchNonKeyWords(String name) {
-        return !keyWords.contains(name);
+        return !keyWords.contains(name.toUpperCase(Locale.ROOT));
     }
 
     /**
@@ -122,7 +123,7 @@ public class ColumnBuilderHelper {
 
         String[] reservedWords = db.getMeta().getDatabaseMetaInterface().getReservedWords();
         for (String word : reservedWords) {
-           keyWords.add(word);
+           keyWords.add(word.toUpperCase(Locale.ROOT));
         }
     }
 
