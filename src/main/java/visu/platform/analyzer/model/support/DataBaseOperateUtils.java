@@ -205,6 +205,10 @@ public class DataBaseOperateUtils {
 				e1.printStackTrace();
 			}
 			db.rollback();
+			if (e instanceof DatabaseException) {
+				throw (DatabaseException) e;
+			}
+			throw new RuntimeException("更新数据出现异常，异常原因:" + e.getMessage(), e);
 
 		} finally {
 			db.disconnect();
@@ -234,15 +238,14 @@ public class DataBaseOperateUtils {
 						+ " where name='" + escapedName + "'");
 				String engine = (String) maps.get("Engine");
 				// The InfoBright loader is used only when the engine name contains BRIGHTHOUSE;
-				// errors are printed and then the method returns without falling back to
-				// TableOutput.
+				// errors are rethrown unchecked, and there is no fallback to TableOutput.
 				if (engine != null && engine.indexOf("BRIGHTHOUSE") != -1) {
 					try {
 						InfoBrightSupport.insertData(tabeName, list, database, metaColumns);
 					} catch (IOException e) {
-						e.printStackTrace();
+						throw new RuntimeException("插入数据出现异常，异常原因:" + e.getMessage(), e);
 					} catch (CDMPException e) {
-						e.printStackTrace();
+						throw new RuntimeException("插入数据出现异常，异常原因:" + e.getMessage(), e);
 					}
 					return;
 				}
