@@ -67,6 +67,7 @@ public class DataProcessHelper {
 			for (MetaColumn column : copyColumns) {
 				if (next.equals(column)) {
 					iterator.remove();
+					break;
 				}
 			}
 		}
