@@ -7,7 +7,8 @@ import com.techstar.framework.components.cdmp.resource.database.Database;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.IOException;
 import java.util.List;
 
@@ -33,10 +34,10 @@ public class InfoBrightSupport {
 		// use tmp file name
 		String tempFile = tomcatTemp.endsWith(File.separator) ? tomcatTemp + tableName
 				: tomcatTemp + File.separator + tableName;
-		FileWriter fileWriter = null;
+		OutputStreamWriter fileWriter = null;
 		BufferedWriter bufferedWriter =null;
 		try {
-			fileWriter = new FileWriter(tempFile);
+			fileWriter = new OutputStreamWriter(new FileOutputStream(tempFile), "GBK");
 			bufferedWriter = new BufferedWriter(fileWriter);
 			for (RowMetaAndData value : list) {
 				int rowNum = 0;
@@ -45,7 +46,7 @@ public class InfoBrightSupport {
 					MetaColumn metaColumn = columns.get(k);
 					ValueMeta valueMeta = metaColumn.toValueMeta();
 					String string = valueMeta.getString(valueAt);     // convert to string
-					bufferedWriter.write(String.valueOf(string));
+					bufferedWriter.write(string == null ? "\\N" : "\"" + string.replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
 					if(rowNum < tableIndexs.length-1){
 						bufferedWriter.write(",");   // 分隔符
 					}
