@@ -95,7 +95,7 @@ public class LocalWarehouseQueryHelper {
 		List<MetaColumn> groupBy = new ArrayList<MetaColumn>();
 		StringBuffer sb = assembleSelectSql(metaColumns, dataSourceId ,groupBy);
 		sb.append(assembleRelationSql(relation, dataSourceId));
-		if(isGroup||groupBy.size()<metaColumns.size()){
+		if(!groupBy.isEmpty()&&(isGroup||groupBy.size()<metaColumns.size())){
 			sb.append(assembleGroupSql(groupBy, dataSourceId));
 		}
 		return sb.toString();
