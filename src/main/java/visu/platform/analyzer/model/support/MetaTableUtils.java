@@ -298,10 +298,15 @@ public class MetaTableUtils {
 		}
 	    catch(Exception e )
 	    {
+	    	e.printStackTrace();
 	    	if ( need2CacheRemove )
 	    	{
 	    		tableCache.remove(tableName);
 	    	}
+	    	if ( e instanceof DatabaseException ) throw (DatabaseException) e;
+	    	if ( e instanceof SQLException ) throw (SQLException) e;
+	    	if ( e instanceof RuntimeException ) throw (RuntimeException) e;
+	    	throw new RuntimeException(e);
 	    }
 		finally
 		{
@@ -409,6 +414,7 @@ private static boolean parseLogicColumn(List<MetaColumn> metaColumns,
 			}else {
 				removed = true;
 				iterator.remove();
+				break;
 			}
 		}
 	}else {
@@ -812,6 +818,7 @@ private static void creatMetaColumn(List<MetaColumn> metaColumns, LogicColumn lo
 				values.add(id);
 			}
 			else{
+				previousObj = null;
 				values.add(null);
 			}
 			previousIndex = index;
