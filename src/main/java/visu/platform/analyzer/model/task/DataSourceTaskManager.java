@@ -84,8 +84,8 @@ public class DataSourceTaskManager extends TaskManagerImpl {
 
 	@Override
 	public void modifyTask(ITask task, String newCronExpression) {
-		// The check is against TimeTask, but the next line casts to TimingTask.
-		if (task instanceof TimeTask) {
+		// The check is against TimingTask, matching the cast on the next line.
+		if (task instanceof TimingTask) {
 			TimingTask timingTask = (TimingTask) task;
 			if (!timingTask.isAutomatic()) {
 				return;
@@ -136,18 +136,15 @@ public class DataSourceTaskManager extends TaskManagerImpl {
 					}
 					scheduler.scheduleJob(detail, newTrigger);
 				} catch (SchedulerException e) {
-					e.printStackTrace();
+					throw new RuntimeException("修改任务调度出现异常！", e);
 				}catch (ParseException e) {
-	                e.printStackTrace();  
+	                throw new RuntimeException("修改任务调度出现异常！", e);
 	            }
 				notifyChangeTaskListeners(task);
 			}
 		} else {
 			super.modifyTask(task, newCronExpression);
 		}
-		// Runs on every path, including after the branches above have already rescheduled or
-		// returned early.
-		super.modifyTask(task, newCronExpression);
 	}
 	
 	public TaskStatus getTaskStatus(ITask task) {
