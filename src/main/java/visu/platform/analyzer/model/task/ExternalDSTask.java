@@ -82,6 +82,11 @@ public class ExternalDSTask implements Runnable {
 				}
 				Thread.sleep(waitTime);
 			} catch (Exception e) {
+				e.printStackTrace();
+				try {
+					Thread.sleep(waitTime);
+				} catch (InterruptedException ie) {
+				}
 			}
 		}
 		// Cleared so that a later start creates a new thread.
