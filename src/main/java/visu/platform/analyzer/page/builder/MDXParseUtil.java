@@ -155,7 +155,7 @@ public class MDXParseUtil {
 			subTotalEnum = GrandEnum.Count;
 		} else if (subtotal.equalsIgnoreCase("MAX")) { //$NON-NLS-1$
 			subTotalEnum = GrandEnum.Max;
-		} else if (subtotal.equalsIgnoreCase("DISCOUNT")) { //$NON-NLS-1$
+		} else if (member.regionMatches(true, index, "DISCOUNT", 0, "DISCOUNT".length())) { //$NON-NLS-1$ //$NON-NLS-2$
 			subTotalEnum = GrandEnum.DisCount;
 		} else {
 			subTotalEnum = GrandEnum.Min;
@@ -184,10 +184,14 @@ public class MDXParseUtil {
 
 		index += "*TOTAL_MEMBER".length(); //$NON-NLS-1$
 		String key = member.substring(0, index);
-		// Removes the five-character "_SEL~"/"_ALL~" marker and the three following characters,
+		// Removes the five-character "_SEL~"/"_ALL~" marker and the enum name that follows,
 		// keeping the rest. For "P.[*TOTAL_MEMBER_SEL~Sum]" this gives "P.[*TOTAL_MEMBER]", which
 		// matches makeContextMemberKey's output for the same parent.
-		key += member.substring(index + "_SEL~".length() + 3); //$NON-NLS-1$
+		int end = index + "_SEL~".length(); //$NON-NLS-1$
+		while (end < member.length() && Character.isLetter(member.charAt(end))) {
+			end++;
+		}
+		key += member.substring(end);
 		return key;
 	}
 
@@ -949,7 +953,7 @@ public class MDXParseUtil {
 
 	/**
 	 * Collects each occurrence from the token through the next "]". A token with no closing "]"
-	 * makes end -1, and the substring then throws. Duplicates are kept.
+	 * ends the search and is not collected. Duplicates are kept.
 	 */
 	private static List<String> parseExpressionForToken(final String token, final String expression) {
 		int index = 0;
@@ -960,6 +964,9 @@ public class MDXParseUtil {
 				break;
 			}
 			int end = expression.indexOf("]", index + token.length()); //$NON-NLS-1$
+			if (end == -1) {
+				break;
+			}
 			String measure = expression.substring(index, end + 1);
 			result.add(measure);
 			// The search continues from the closing bracket, so it never re-reads the same
