@@ -453,8 +453,7 @@ public abstract class MetricFilterBuilder {
 		
 		//生成TopBottom的度量成员参数
 		filterText.append(",");
-		QueryFilter queryFilter = ctx.getQueryFilter();
-		String formula = queryFilter.getMetricTopBottom().getFormula();
+		String formula = topBottom.getFormula();
 		formula = ctx.resolveMeasure(formula);
 		// filterMember is fixed to true, so the ".currentMember" branch never runs. Any name
 		// without a "[Measures]" prefix gets one.
