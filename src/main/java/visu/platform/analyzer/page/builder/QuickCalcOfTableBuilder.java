@@ -423,7 +423,7 @@ public class QuickCalcOfTableBuilder {
 			break;
 		case TableAcross:
 		case TableDown: {
-			StringBuilder dimtuple = new StringBuilder("{");
+			StringBuilder dimtuple = new StringBuilder(dimIndex > 0 ? "{(" : "{");
 			for (int i = 0; i < dimIndex; i++) {
 				QueryHierarchyLevel highestLevelUsed = dimensions.get(i).getHighestLevelUsed();
 				String memberName = highestLevelUsed.getDimension().getName();
@@ -434,7 +434,7 @@ public class QuickCalcOfTableBuilder {
 				if ((i + 1) != dimIndex)
 					dimtuple.append(",");
 			}
-			dimtuple.append("}");
+			dimtuple.append(dimIndex > 0 ? ")}" : "}");
 			formula += "(" + dimtuple.toString() + "," + measure.getFormatMeasureMember(context) + ")";
 			break;
 		}
