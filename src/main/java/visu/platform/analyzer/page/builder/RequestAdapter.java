@@ -72,7 +72,7 @@ public class RequestAdapter {
                 filters.put(filter.getFormula(), filter) ;
             }
         }
-        for(Measure measure : this.cell.getMeasures()){
+        for(Measure measure : getAllMeasures()){
         	String caption = ModelCacheManager.getInstance().getCaptionForLogicColumn(getMainDataSourceId(), measure.getOrignalFormula());
         	// Keyed by the measure's original formula. Two measures with the same formula share
         	// one entry, and the later lookup wins.
