@@ -138,10 +138,9 @@ public class QueryAxis {
             boolean hasSameDimension = false;
             for (int i=0; i<levels.length; i++) {
                 QueryHierarchyLevel oldLevel = levels[i];
-                // The scan stops at the first empty slot, so a dimension whose slot lies beyond an
-                // empty one is not compared. Its level then simply overwrites the slot.
+                // Empty slots are skipped, so every filled slot is compared.
                 if(oldLevel==null){
-                    break;
+                    continue;
                 }
                 if(oldLevel.getDimension().equals(dimension)){
                     if(lessCompare){
