@@ -117,6 +117,6 @@ public class FilterEqualsVisitor implements FilterVisitor{
 
 	@Override
 	public void visitFilterExpTimeRange(FilterExpNodeTimeRange filterExpNodeTimeRange) {
-
+		invalidVisitor = true;
 	}
 }
