@@ -104,6 +104,8 @@ public class VSAxis implements Serializable {
 		final Map<String, List<Integer>> group = new HashMap<String, List<Integer>>();
 		int index = -1, i = 0;
 
+		if (this.positions.isEmpty())
+			return group;
 		// If several members match, the last match wins.
 		for (IMember member : this.positions.get(0).getMembers()) {
 			if (member.getDimensionUniqueName().compareTo(levelStr) == 0) {
