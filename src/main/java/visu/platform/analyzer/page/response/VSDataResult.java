@@ -48,8 +48,8 @@ public class VSDataResult extends AbstractDataResult implements Serializable{
 		if (null != result.getSlicerAxis()) {
 			this.sliceAxis = new VSAxis(result.getSlicerAxis());
 		}
-		// The placeholder measure marks an empty data set; rows are set to an empty list, though
-		// fillData may still replace them.
+		// The placeholder measure marks an empty data set; rows are set to an empty list, which
+		// fillData keeps.
 		if (this.columnAxis.isExistZeroMeasure())
 		{
 			//空数据集, 不做任何处理
@@ -59,6 +59,9 @@ public class VSDataResult extends AbstractDataResult implements Serializable{
 	}
 	
 	public void fillData(){
+		// 空数据集, 保持空行列表
+		if (this.columnAxis != null && this.columnAxis.isExistZeroMeasure())
+			return;
 		// Two or more axes address cells by (column, row); a single axis by column only.
 		if(result.getAxes().length > 1)
 		{			
