@@ -91,10 +91,8 @@ class BreakTracker {
                             }
                         }
                     } else {
-                        // A depth change ends the whole scan, so levels after this one are not
-                        // examined at all.
+                        // A depth change counts as a break at this level and every later one.
                         foundBreak = true;
-                        break;
                     }
                 } else {
                     foundBreak = true;
@@ -144,14 +142,14 @@ class BreakTracker {
         position.getSpanAcross()[fieldIndex] = 1;
         updateLastPositionSpanAcross(fieldIndex, null);
         fieldIndex++;
-        // A covered field starts a new run that holds only this row. The loop stops at the first
+        // A covered field ends its current run and starts none. The loop stops at the first
         // measure, which keeps its own cell.
         for (; fieldIndex < fieldCount; fieldIndex++) {
             IMember member = position.getMembers()[fieldIndex];
             if (member == null || !member.isMeasure()) {
                 position.getSpanAcross()[fieldIndex] = -1;
                 position.getSpanWithin()[fieldIndex] = -1;
-                updateLastPositionSpanAcross(fieldIndex, position);
+                updateLastPositionSpanAcross(fieldIndex, null);
             } else {
                 spanAcross[fieldIndex] = 1;
                 position.getSpanAcross()[fieldIndex] = 1;
