@@ -268,6 +268,7 @@ public class PageContext {
             accept(visitor);
             //判断总排行是否有改变    如果有改变那么所有的度量都会变化
             processChangedGrand(vCell,cell);
+            processChangedWorkCell(vCell,cell);
             //获取本次变换所影响到的组件
             if (changedWorkCells == null) {
                 List<VSWorkCell> workCells = new ArrayList<VSWorkCell>();
@@ -308,8 +309,8 @@ public class PageContext {
     }
 
     /**
-     * Dependent cells gain filters the new cell added beyond the old one, or lose those the old
-     * one had beyond the new; the source cell is skipped.
+     * Dependent cells on the same data source gain filters the new cell added beyond the old one;
+     * dependent cells lose those the old one had beyond the new. The source cell is skipped.
      */
     public void processChangedWorkCell(VSWorkCell oldWorkCell,VSWorkCell  newWorkCell){
          //获取所有依赖于操作对象的组件
@@ -324,10 +325,10 @@ public class PageContext {
                for (VSWorkCellDto dto : cellDtos) {
                    if (dto.getCellID().equals(newWorkCell.getCellID())) continue;
                    VSWorkCell dependWorkCell = findVSWorkCell(dto.getCellID());
+                   // Only a dependent cell on the same data source takes the filters, as in
+                   // selectMembers.
+                   if(dependWorkCell==null || !dependWorkCell.getMainDatasourceId().equals(newWorkCell.getMainDatasourceId())) continue;
                    for(Filter newFilter : newFilters){
-                       // A missing dependent cell is skipped for filtering, but the null is still
-                       // added to the affected list below.
-                       if(dependWorkCell==null) continue ;
                            Filter oldFilter=dependWorkCell.findFilterByFormula(newFilter.getFormula());
                            if(oldFilter==null){
                                dependWorkCell.addFilter(newFilter);
@@ -347,8 +348,8 @@ public class PageContext {
                             for (Filter removedFilter : removedFilters) {
                                 dependWorkCell.removeFilter(removedFilter);
                             }
+                            cells.add(dependWorkCell);
                         }
-                        cells.add(dependWorkCell);
                     }
                }
            }
@@ -785,7 +786,7 @@ public class PageContext {
 
     /**
      * Blocks polling every 3 ms until every future for this id completes, then drops the entry. A
-     * future that fails is never removed or counted, so the loop does not end.
+     * future that fails is removed and left out of the expected count, so it adds no result.
      */
     public List<VSResponse> currentResultForCGS(String uuid) {
         List<Future<VSResponse>> resultFutureList = CGSresults.get(uuid);
@@ -804,6 +805,8 @@ public class PageContext {
                             e.printStackTrace();
                         } catch (ExecutionException e) {
                             e.printStackTrace();
+                            iterator.remove();
+                            size--;
                         }
                     }
                 }
