@@ -35,9 +35,11 @@ public class ScreenDataHandler2 implements IMessageHandler {
 			requestIds = new ArrayList<String>();
 			PushHelper.channelMappedRequestIds.put(channelId, requestIds);
 		}
-		// The request id is appended on every message, so a channel's list can contain the same id
-		// many times.
-		requestIds.add(requestId);
+		// The request id is appended only if not already present, so a channel's list holds each id
+		// once.
+		if (!requestIds.contains(requestId)) {
+			requestIds.add(requestId);
+		}
 
 		Object objData = screenDataWrapper.getObjData();
 
