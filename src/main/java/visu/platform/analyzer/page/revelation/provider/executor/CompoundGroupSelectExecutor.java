@@ -28,8 +28,10 @@ public class CompoundGroupSelectExecutor implements CmdExecutor {
 		final Semaphore semaphore = context.getSemaphore();
 		String uuid = compSelect.getUuid();
 		long t = 0;
+		boolean acquired = false;
 		try {
 			semaphore.acquire();
+			acquired = true;
 			// Timing starts only once the permit is held, so the logged time excludes waiting.
 			t = System.currentTimeMillis();
 			context.compoundGroup(compSelect, compSelect.getCellRuntimeId());
@@ -53,11 +55,13 @@ public class CompoundGroupSelectExecutor implements CmdExecutor {
 				context.getCGSresults().put(uuid, resultFutureList);
 			}
 		} catch (InterruptedException e) {
-			// On interrupt the permit was not acquired, yet finally still releases one, which
-			// raises the permit count.
+			// On interrupt the permit was not acquired, so finally does not release one.
+			Thread.currentThread().interrupt();
 			e.printStackTrace();
 		} finally {
-			semaphore.release();
+			if (acquired) {
+				semaphore.release();
+			}
 			System.out.println(uuid + ":get pagecontext lock to release lock total use(ms) :"
 					+ (System.currentTimeMillis() - t));
 		}
