@@ -89,8 +89,8 @@ public class TrendAnalyzerService implements IMinnerService {
 	public double getTvalue(int n){
 		// Degrees of freedom above 30 round up to the next table key, so 35 uses the value stored
 		// under 40 (2.021) and anything above 120 uses the value under 1000 (1.960). Values of 30
-		// or less are looked up directly, so n of 0 or below finds no entry and the unboxing
-		// throws NullPointerException.
+		// or less are looked up directly, and n of 0 or below has no t value, so it gives NaN.
+		if (n<1) return Double.NaN;
 		if (n<=30) return TVALUE.get(n);
 		else if (n>30 && n<=40) return TVALUE.get(40);
 		else if (n>40 && n<=60) return TVALUE.get(60);
@@ -282,7 +282,7 @@ public class TrendAnalyzerService implements IMinnerService {
 		result.setP(xmeta.getPvalue());
 		
 		
-		genXYAndCI(result,TrendEnum.Exp,x,y);
+		genXYAndCI(result,TrendEnum.Exp,x,lny);
 		
 		
 	}
@@ -448,10 +448,18 @@ public class TrendAnalyzerService implements IMinnerService {
 		double sy = 0;
 		
 		// The degrees of freedom are the sample size minus the two fitted parameters, so fewer
-		// than three source points makes getTvalue fail.
+		// than three source points gives a NaN t value.
 		double t005 =getTvalue(xsource.length-2);
 		for (int j = 0; j < n; j++) {
-			sy = calYStandError(xsource,ysource, intercept, slope,retx[j]);
+			if (trend == TrendEnum.Exp) {
+				// The Exp fit is linear on ln(y), so the band is built on that scale and mapped back.
+				sy = calYStandError(xsource,ysource, Math.log(intercept), slope,retx[j]);
+				rety1[j] =  rety[j] * Math.exp(-t005 * sy);
+				rety2[j] =  rety[j] * Math.exp(t005 * sy);
+				continue;
+			}
+			double xcur = trend == TrendEnum.Log ? Math.log(retx[j]) : retx[j];
+			sy = calYStandError(xsource,ysource, intercept, slope,xcur);
 			rety1[j] =  rety[j] - t005 * sy;
 			rety2[j] =  rety[j] +t005 * sy;
 		}
