@@ -132,7 +132,7 @@ public class AnalyzerServiceImpl implements IAnalyzerService {
 
     /**
      * Each rollup measure gets its own deep copy of the cell, made by a Hessian round trip, and
-     * runs as a separate query; the original cell runs last.
+     * runs as a separate query; the cell without its rollup measures runs last.
      */
     public VSResponse doAnalyzerRollup(VSWorkCell cell, ValueEvaluator evaluator) {
         // Copied before iterating so removing measures below leaves the caller's measure list
@@ -160,7 +160,9 @@ public class AnalyzerServiceImpl implements IAnalyzerService {
                 }
             }
         }
-        cells.add(cell);
+        newCell.getRowAttributes().clear();
+        newCell.getRowAttributes().addAll(cell.getRowAttributes());
+        cells.add(newCell);
         for (VSWorkCell cellin : cells) {
             VSDataResult result = doAnalyzer(cellin, evaluator).getResult();
             // isMerged is always false, so each result is added separately and rows are re-sorted
