@@ -201,7 +201,7 @@ public class FormulaHelper {
 		
 		AggreationEnum agg=measure.getAggreation();
 		// No aggregation is treated as Sum when naming the percent measure.
-		if(agg==AggreationEnum.None)
+		if(agg==null || agg==AggreationEnum.None)
 			agg=AggreationEnum.Sum;
 		
 		return "[Measures].["+agg.getFormula()+"_"+Util.stripBrackets(measure.getOrignalFormula())+"_PRECENT]";
