@@ -2,6 +2,7 @@ package visu.platform.revelation.transmission;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.EOFException;
@@ -75,8 +76,7 @@ public class TcpTransport implements Closeable {
 			DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
 			while (true) {
 				int msgType = in.readInt();
-				byte[] body = new byte[in.readInt()];
-				in.readFully(body);
+				byte[] body = readBody(in, in.readInt());
 				if (handler.doCheck(msgType)) {
 					handler.processMessage(new MsgContext(channel, channelId, body));
 				}
@@ -98,6 +98,24 @@ public class TcpTransport implements Closeable {
 				logger.warn("push channel " + channelId + " not closed", e);
 			}
 		}
+	}
+
+	private static byte[] readBody(DataInputStream in, int length) throws IOException {
+		if (length < 0) {
+			throw new IOException("negative frame length " + length);
+		}
+		byte[] chunk = new byte[8192];
+		ByteArrayOutputStream body = new ByteArrayOutputStream(Math.min(length, chunk.length));
+		int remaining = length;
+		while (remaining > 0) {
+			int n = in.read(chunk, 0, Math.min(remaining, chunk.length));
+			if (n < 0) {
+				throw new EOFException();
+			}
+			body.write(chunk, 0, n);
+			remaining -= n;
+		}
+		return body.toByteArray();
 	}
 
 	public void close() throws IOException {
