@@ -44,8 +44,9 @@ public class TaskManagerImpl implements ITaskManager, DisposableBean {
 	}
 
 	public void addTask(ITask task) {
-		schedule(task, task.getCronExpression());
-		notifyAddTaskListeners(task);
+		if (schedule(task, task.getCronExpression())) {
+			notifyAddTaskListeners(task);
+		}
 	}
 
 	public void removeTask(ITask task) {
@@ -58,8 +59,9 @@ public class TaskManagerImpl implements ITaskManager, DisposableBean {
 
 	/** Puts the task on the new cron expression. */
 	public void modifyTask(ITask task, String cronExpression) {
-		schedule(task, cronExpression);
-		notifyChangeTaskListeners(task);
+		if (schedule(task, cronExpression)) {
+			notifyChangeTaskListeners(task);
+		}
 	}
 
 	/** Holds the task's trigger until resumeTimeTask. */
@@ -103,8 +105,8 @@ public class TaskManagerImpl implements ITaskManager, DisposableBean {
 		scheduler.shutdown();
 	}
 
-	/** (Re)places the task's job with a cron trigger on the expression. */
-	private void schedule(ITask task, String cronExpression) {
+	/** (Re)places the task's job with a cron trigger on the expression; false (logged) when it cannot. */
+	private boolean schedule(ITask task, String cronExpression) {
 		String id = task.getTaskId();
 		String group = task.getTaskGroupName();
 		JobDetail detail = new JobDetail(id, group, task.getTimerTask());
@@ -115,10 +117,12 @@ public class TaskManagerImpl implements ITaskManager, DisposableBean {
 			CronTrigger trigger = new CronTrigger(id, group, cronExpression);
 			scheduler.deleteJob(id, group);
 			scheduler.scheduleJob(detail, trigger);
+			return true;
 		} catch (ParseException e) {
 			logger.error("Bad cron expression for task " + id + ": " + cronExpression, e);
 		} catch (SchedulerException e) {
 			logger.error("Cannot schedule task " + id, e);
 		}
+		return false;
 	}
 }
