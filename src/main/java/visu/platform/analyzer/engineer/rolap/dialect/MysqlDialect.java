@@ -87,9 +87,8 @@ public class MysqlDialect extends AbstractDialect {
             case Boolean:
             case String:
 
-                // '%h' is the 12-hour field, so hour values above 12 are read differently from the
-                // 24-hour '%H' used for DATETIME above.
-                targetExpress = "str_to_date("+express+",'%Y-%m-%d %h:%i:%s')";
+                // '%H' is the 24-hour field, as used for DATETIME above.
+                targetExpress = "str_to_date("+express+",'%Y-%m-%d %H:%i:%s')";
                 break;
             default:
                 break;
@@ -134,9 +133,8 @@ public class MysqlDialect extends AbstractDialect {
                 targetExpress = "DATE_FORMAT(" + express + ",'%Y-%m-%d')";
                 break;
             case DateTime:
-                // '%h' formats a 12-hour value without an AM/PM marker, so times in the morning
-                // and afternoon can produce the same text.
-                targetExpress = "DATE_FORMAT(" + express + ",'%Y-%m-%d %h:%i:%s')";
+                // '%H' formats a 24-hour value, so 14:30 renders as '14:30'.
+                targetExpress = "DATE_FORMAT(" + express + ",'%Y-%m-%d %H:%i:%s')";
                 break;
             case Double:
             case Number:
@@ -200,7 +198,7 @@ public class MysqlDialect extends AbstractDialect {
                 // 设置一个null值的占位符
                 leftExpress = "decode(" + leftExpress
                         + ", NULL,'NULL',to_char(" + leftExpress
-                        + ",'yyyy-MM-dd HH:mi:ss'))";
+                        + ",'yyyy-MM-dd HH24:mi:ss'))";
                 break;
             case Double:
             case Number:

@@ -564,7 +564,7 @@ class RelationTableBuilder {
 			break;
 		case DateTime:
 			leftExpress = "decode(" + leftExpress + ", NULL,'NULL',to_char("
-					+ leftExpress + ",'yyyy-MM-dd HH:mi:ss'))";
+					+ leftExpress + ",'yyyy-MM-dd HH24:mi:ss'))";
 			break;
 		case String:
 			leftExpress = "nvl(" + leftExpress + ",'NULL')";
