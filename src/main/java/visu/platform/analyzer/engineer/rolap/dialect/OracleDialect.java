@@ -150,8 +150,9 @@ public class OracleDialect extends AbstractDialect {
         registerFunction(SQLFunctionEnum.COALESCE, new NvlFunction());
 
         //其他函数
-        registerFunction(SQLFunctionEnum.ATAN2, new StandardSQLFunction(
-                "atan2", new NumericType()));
+        // Atan2 takes x first, Oracle's atan2 takes y first.
+        registerFunction(SQLFunctionEnum.ATAN2, new SQLFunctionTemplate(
+                new NumericType(), "atan2(?2,?1)"));
         registerFunction(SQLFunctionEnum.LOG, new StandardSQLFunction("log",
                 new NumericType()));
         registerFunction(SQLFunctionEnum.MOD, new StandardSQLFunction("mod",
