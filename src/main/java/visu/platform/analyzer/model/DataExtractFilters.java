@@ -125,6 +125,10 @@ public class DataExtractFilters implements Serializable
                     {
                         continue;
                     }
+                    if (whereSQLSb.length() > 0)
+                    {
+                        whereSQLSb.append(" and ");
+                    }
                     whereSQLSb.append(filter.getSQLCondition(columns,tableName,params));
                 }
                 whereSQL=whereSQLSb.toString();

@@ -67,6 +67,9 @@ public class DataExtractFiltersHelper {
                 	String tableName = filter.getTableName().toUpperCase();
                 	String queryEntityName = queryTableName.toUpperCase();
                 	if(tableName.equals(queryEntityName)){
+                		if(whereSQLSb.length() > 0){
+                			whereSQLSb.append(" and ");
+                		}
                 		whereSQLSb.append((filter.getSQLCondition(columns, queryTableName, params)));
                 	}
                 }
