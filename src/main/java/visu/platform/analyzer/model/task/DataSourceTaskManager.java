@@ -65,12 +65,11 @@ public class DataSourceTaskManager extends TaskManagerImpl {
 						task.getTaskGroupName());
 				try {
 					scheduler.scheduleJob(detail, trigger);
+					// Listeners are notified only when scheduleJob succeeded.
+					notifyAddTaskListeners(task);
 				} catch (SchedulerException e) {
 					e.printStackTrace();
 				}
-				// Listeners are notified even when scheduleJob failed, because the exception is
-				// only printed.
-				notifyAddTaskListeners(task);
 			}
 		} else {
 			super.addTask(task);
