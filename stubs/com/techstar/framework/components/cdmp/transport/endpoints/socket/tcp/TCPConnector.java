@@ -68,8 +68,12 @@ public class TCPConnector implements Connector {
 	private void read(Socket socket, SocketMessageReceiver receiver) {
 		try (DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()))) {
 			while (true) {
-				byte[] message = new byte[in.readInt()];
-				in.readFully(message);
+				// read as it arrives, so a large length announced by the peer allocates nothing ahead
+				int length = in.readInt();
+				byte[] message = in.readNBytes(length);
+				if (message.length < length) {
+					throw new EOFException();
+				}
 				if (receiver != null) {
 					receiver.onMessage(new SocketMessageReceiverEvent(HessianOperUtils.getObject(message), socket));
 				}
