@@ -470,6 +470,7 @@ private static void creatMetaColumn(List<MetaColumn> metaColumns, LogicColumn lo
 				ValueMeta meta = (ValueMeta) iterator2.next();
 				if (meta.getName().equalsIgnoreCase(next.getName())) { //忽略大小写匹配
 					iterator.remove();
+					break;
 				}
 			}
 		}
