@@ -35,6 +35,7 @@ import visu.platform.analyzer.model.query.excel.ExcelSheet;
 import visu.platform.analyzer.model.service.IConnMetaInfoService;
 import visu.platform.analyzer.model.service.IHelperService;
 import visu.platform.analyzer.model.service.IModelService;
+import visu.platform.analyzer.page.meta.cal.ConstantCalculator;
 import visu.platform.base.entity.DatabaseMetaInfo;
 import visu.platform.core.VSColumn;
 import visu.platform.core.VSDataset;
@@ -196,6 +197,16 @@ public class LoadPreviewTest {
 			assertEquals(file, expected, text(models.loadMetaAndData(ds, 2)));
 			assertNull("no such sheet", helper.previewData(xl, "nosheet", 2));
 		}
+		// an xls row of formulas alone keeps its own row
+		HSSFWorkbook formulas = new HSSFWorkbook();
+		Sheet sheet = formulas.createSheet("calc");
+		sheet.createRow(0).createCell(0).setCellValue("n");
+		sheet.createRow(1).createCell(0).setCellFormula("1+1");
+		sheet.createRow(2).createCell(0).setCellValue(5);
+		formulas.getCreationHelper().createFormulaEvaluator().evaluateAll();
+		ByteArrayOutputStream calc = new ByteArrayOutputStream();
+		formulas.write(calc);
+		assertEquals(2, helper.previewData(excelQuery(calc.toByteArray(), "calc.xls"), "calc", 10).getRows().size());
 
 		EmbeddedQuery embedded = new EmbeddedQuery();
 		embedded.setQueryName("emb");
@@ -237,6 +248,22 @@ public class LoadPreviewTest {
 		assertEquals(3, models.loadMetaAndData(join(JoinTypeEnum.RightJoin, sqlQuery("sales", null), sqlQuery("regions", custom)), 10).getRows().size());
 		assertEquals(3, models.loadMetaAndData(join(JoinTypeEnum.Inner, sqlQuery("sales", null), sqlQuery("regions", custom)), 10).getRows().size());
 		assertEquals(2, models.loadMetaAndData(join(JoinTypeEnum.Outer, sqlQuery("sales", null), sqlQuery("regions", custom)), 2).getRows().size());
+		// a right side without rows keeps every left row, padded with nulls
+		MetaAndRows unmatched = models.loadMetaAndData(join(JoinTypeEnum.LeftJoin, sqlQuery("sales", null), sqlQuery("regions", custom + " where 1=0")), 10);
+		assertEquals(4, unmatched.getRows().size());
+		assertNull(unmatched.getRows().get(0).getValueAt(4));
+		// filters on one table of the join: a date compared by value, and a second condition
+		DataExtractFilters filters = new DataExtractFilters();
+		filters.setFilters(Arrays.asList(filter("sold", "大于", "2020-03-01"), filter("region", "等于", "north")));
+		inDb.getConnection().setFilters(filters);
+		assertEquals("region:String amount:Number sold:Date code:String manager:String [north, 3.0, 2020-03-04, north, ann]",
+				text(models.loadMetaAndData(inDb, 10)));
+	}
+
+	static DataExtractFilter filter(String column, String oper, String value) {
+		DataExtractFilter f = new DataExtractFilter();
+		f.setTableName(SALES); f.setColumnName(column); f.setOper(oper); f.setRight(new ConstantCalculator(value));
+		return f;
 	}
 
 	@Test

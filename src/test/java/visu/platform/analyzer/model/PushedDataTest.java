@@ -164,9 +164,14 @@ public class PushedDataTest {
 			// an update whose key matches no row changes nothing
 			store.updateData(Arrays.asList(collection(table, "nokey", 5.0)));
 			assertEquals(Arrays.asList(Arrays.asList("x", 1.0)), rows("select * from " + table));
-			// rows for a table that does not exist come back as an error
+			// rows for a table that does not exist come back as an error, stored or updated
 			try {
 				store.storeData(Arrays.asList(collection("j5_no_such_table", "y", 1.0)));
+				fail();
+			} catch (RuntimeException expected) {
+			}
+			try {
+				store.updateData(Arrays.asList(collection("j5_no_such_table", "y", 1.0)));
 				fail();
 			} catch (RuntimeException expected) {
 			}

@@ -166,6 +166,17 @@ public class MiningPluginsTest {
 		double x = poly1.getX()[40], half = t6 * s * Math.sqrt(1 / n + (x - xbar) * (x - xbar) / sxx);
 		assertEquals(reg.predict(x) + half, poly1.getCiyup()[40], 1e-9);
 		assertEquals(reg.predict(x) - half, poly1.getCiydown()[40], 1e-9);
+
+		// exponential: the band of the line fitted to ln y, mapped back
+		double[] lny = new double[X.length];
+		for (int i = 0; i < X.length; i++) lny[i] = Math.log(Y[i]);
+		SimpleRegression ln = regression(X, lny);
+		SingleTrendLine exp = fit(TrendEnum.Exp, 1, true, X, Y);
+		x = exp.getX()[30];
+		half = t6 * Math.sqrt(ln.getMeanSquareError()) * Math.sqrt(1 + 1 / n + (x - xbar) * (x - xbar) / sxx);
+		assertEquals(ln.predict(x) + half, Math.log(exp.getCiyup()[30]), 1e-3 * half);
+		// two points leave no degree of freedom for a band
+		assertTrue(Double.isNaN(fit(TrendEnum.Linear, 1, true, new double[] {1, 2}, new double[] {3, 5}).getCiyup()[50]));
 	}
 
 	/** Moments, Jarque-Bera, histogram, density curve and the KS verification of a sample. */

@@ -139,6 +139,8 @@ public class ExpressionFunctionsTest {
 		assertEquals("ab1", eval("[region] + 1", row));
 		assertEquals("2020-02-28", new java.text.SimpleDateFormat("yyyy-MM-dd").format(eval("[sold] - 2", row)));
 		assertEquals(true, eval("[region] > 'aa' AND [amount] >= 4.5", row));
+		// DateDiff in years counts the year boundaries crossed
+		assertEquals(1.0, eval("DateDiff('yyyy', [sold], CDate('2019-12-31', 'yyyy-MM-dd'))", row));
 		// prefix
 		assertEquals(-4.5, eval("-[amount]", row));
 		assertEquals(false, eval("NOT [amount] > 1", row));
