@@ -20,7 +20,7 @@ import visu.platform.analyzer.model.support.ExpressCalContext;
 import visu.platform.core.ComparatorUtils;
 import visu.platform.core.condition.ConditionOperation;
 
-/** Issue 5: the date, conversion, comparison and calculated-column rules that filters and data loads rest on. */
+/** The date, conversion, comparison and calculated-column rules that filters and data loads rest on. */
 public class PlatformRulesTest {
 
 	private static String day(Date d) {

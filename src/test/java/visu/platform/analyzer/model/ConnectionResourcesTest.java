@@ -31,7 +31,7 @@ import visu.platform.analyzer.model.service.IHelperService;
 import visu.platform.analyzer.model.service.IModelService;
 import visu.platform.base.entity.DatabaseMetaInfo;
 
-/** Job 1: connection resources (MariaDB, PostgreSQL, Excel) saved, listed, read back and tested. */
+/** Connection resources (MariaDB, PostgreSQL, Excel) saved, listed, read back and tested. */
 public class ConnectionResourcesTest {
 	private static final String MARIA = "jdbc:mariadb://127.0.0.1:3306/test", PG = "jdbc:postgresql://127.0.0.1:5432/test",
 			TABLE = "j1_conn_items";

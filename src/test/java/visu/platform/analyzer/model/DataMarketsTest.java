@@ -19,7 +19,7 @@ import visu.platform.analyzer.model.service.ICDMPPluginService;
 import visu.platform.analyzer.model.service.IConnMetaInfoService;
 import visu.platform.base.entity.DatabaseMetaInfo;
 
-/** Job 7: data markets stored as connection resources are listed, renamed and their output tables named. */
+/** Data markets stored as connection resources are listed, renamed and their output tables named. */
 public class DataMarketsTest {
 	private static final String URL = "jdbc:mariadb://127.0.0.1:3306/test";
 	private static final List<String> ids = new ArrayList<String>();

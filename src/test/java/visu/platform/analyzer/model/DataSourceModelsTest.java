@@ -26,7 +26,7 @@ import visu.platform.analyzer.model.support.DSTableNameSupport;
 import visu.platform.analyzer.model.support.MetaDataConvertUtils;
 import visu.platform.analyzer.model.task.TaskStatus;
 
-/** Job 2: models over a SQL query and an Excel sheet are saved, listed, found, read and checked. */
+/** Models over a SQL query and an Excel sheet are saved, listed, found, read and checked. */
 public class DataSourceModelsTest {
 	private static final String TABLE = "j2_model_sales";
 	private static final Map<String, String> saved = new HashMap<String, String>();

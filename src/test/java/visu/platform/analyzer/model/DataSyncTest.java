@@ -26,7 +26,7 @@ import visu.platform.analyzer.model.support.MetaDataConvertUtils;
 import visu.platform.analyzer.model.task.TaskStatus;
 import visu.platform.base.entity.DatabaseMetaInfo;
 
-/** Job 4: a model's rows are copied into its warehouse table, the status reads done, and a scheduled model syncs on its timer. */
+/** A model's rows are copied into its warehouse table, the status reads done, and a scheduled model syncs on its timer. */
 public class DataSyncTest {
 	// the source table is named per run: runs of other copies share this database
 	static final String URL = "jdbc:mariadb://127.0.0.1:3306/test", TABLE = "j4_sync_" + Long.toString(System.currentTimeMillis(), 36);

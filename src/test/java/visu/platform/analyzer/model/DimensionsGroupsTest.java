@@ -26,7 +26,7 @@ import visu.platform.analyzer.model.support.DSTableNameSupport;
 import visu.platform.analyzer.model.support.MetaDataConvertUtils;
 import visu.platform.base.entity.DatabaseMetaInfo;
 
-/** Job 6: custom dimensions, dimension metas and group metas through iDimensionService. */
+/** Custom dimensions, dimension metas and group metas through iDimensionService. */
 public class DimensionsGroupsTest {
 	private static final String URL = "jdbc:mariadb://127.0.0.1:3306/test", TABLE = "j6_dim_sales";
 	private static final String SFX = Long.toString(System.nanoTime(), 36), CD_TABLE = "j6cd" + SFX;

@@ -40,7 +40,7 @@ import visu.platform.base.entity.DatabaseMetaInfo;
 import visu.platform.core.VSColumn;
 import visu.platform.core.VSDataset;
 
-/** Job 3: rows and typed columns from SQL, Excel, join and embedded queries, cut to the count asked; formats. */
+/** Rows and typed columns from SQL, Excel, join and embedded queries, cut to the count asked; formats. */
 public class LoadPreviewTest {
 	static final String URL = "jdbc:mariadb://127.0.0.1:3306/test";
 	private static final String SALES = "j3_sales", REGIONS = "j3_regions", TYPES = "j3_types";

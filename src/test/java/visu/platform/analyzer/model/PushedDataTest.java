@@ -31,7 +31,7 @@ import visu.platform.analyzer.model.service.IStoreService;
 import visu.platform.analyzer.model.support.DSTableNameSupport;
 import visu.platform.analyzer.model.support.MetaDataConvertUtils;
 
-/** Job 5: rows pushed over a model's TCP endpoint or by a caller land in its table, and are updated and removed. */
+/** Rows pushed over a model's TCP endpoint or by a caller land in its table, and are updated and removed. */
 public class PushedDataTest {
 	static final String URL = "jdbc:mariadb://127.0.0.1:3306/test", PUSHED = "j5_pushed";
 

@@ -38,7 +38,7 @@ import visu.platform.analyzer.page.response.VSAxisMember;
 import visu.platform.analyzer.page.service.IAnalyzerService;
 import visu.platform.base.entity.DatabaseMetaInfo;
 
-/** Job 11: a model's cube, its levels and members with parents and children, read through iAnalyzerService. */
+/** A model's cube, its levels and members with parents and children, read through iAnalyzerService. */
 public class CubeNavigationTest {
 	static final String TABLE = "j11_nav_sales";
 	static String ds;

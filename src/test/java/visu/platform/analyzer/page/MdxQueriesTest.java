@@ -9,7 +9,7 @@ import org.junit.Test;
 import visu.platform.analyzer.ServerSupport;
 import visu.platform.analyzer.page.service.IAnalyzerService;
 
-/** Job 10: MDX text is parsed by the project's grammar and runs on the model's cube; faults come back as errors. */
+/** MDX text is parsed by the project's grammar and runs on the model's cube; faults come back as errors. */
 public class MdxQueriesTest {
 	static final String TABLE = "j10_mdx_sales", GEO = "j10_mdx_geo";
 	static String cube, geo;

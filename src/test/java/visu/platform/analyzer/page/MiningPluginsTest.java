@@ -59,7 +59,7 @@ import visu.platform.analyzer.page.rminner.TrendAnalyzerService;
 import visu.platform.analyzer.page.service.IAnalyzerService;
 import visu.platform.base.entity.DatabaseMetaInfo;
 
-/** Job 13: trend and normal-distribution plugins on a work cell, checked against commons-math3. */
+/** Trend and normal-distribution plugins on a work cell, checked against commons-math3. */
 public class MiningPluginsTest {
 	static final String URL = "jdbc:mariadb://127.0.0.1:3306/test", TABLE = "j13_mining_points";
 	static final double[] X = {1, 2, 3, 4, 5, 6, 7, 8}, Y = {2.1, 3.9, 6.2, 7.8, 10.1, 12.2, 13.8, 16.1};

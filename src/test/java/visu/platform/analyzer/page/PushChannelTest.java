@@ -31,7 +31,7 @@ import visu.platform.analyzer.page.revelation.tcpTransport.ScreenDataWrapper;
 import visu.platform.revelation.transmission.provider.DataMessageHelper;
 
 /**
- * Job 15: a screen connected to the start's push channel registers, sends commands and reads its
+ * A screen connected to the start's push channel registers, sends commands and reads its
  * cells' responses there; after a sync its cell is pushed again unasked; its observers go with it.
  */
 public class PushChannelTest {

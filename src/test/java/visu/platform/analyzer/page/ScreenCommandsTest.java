@@ -35,7 +35,7 @@ import visu.platform.analyzer.page.revelation.command.*;
 import visu.platform.analyzer.page.service.IAnalyzerService;
 
 /**
- * Job 12: screen commands update a screen's page context and answer the responses of the work
+ * Screen commands update a screen's page context and answer the responses of the work
  * cells they touch. Cell A shows Sum(amount) by region, B by city, on one model; A filters B.
  */
 public class ScreenCommandsTest {

@@ -66,7 +66,7 @@ import visu.platform.analyzer.page.service.IAnalyzerService;
 import visu.platform.base.entity.DatabaseMetaInfo;
 
 /**
- * Job 9: a work cell over a model becomes MDX, runs as SQL on the model's warehouse table and
+ * A work cell over a model becomes MDX, runs as SQL on the model's warehouse table and
  * returns axes and cells. Sales: north n1 1, n2 2; south s1 4+8; east e1 16 (total 31); the
  * string column note, null on south's 8, gives the cube its count measure (the last Count one).
  */

@@ -18,7 +18,7 @@ import visu.platform.analyzer.page.CubeNavigationTest;
 import visu.platform.analyzer.page.response.VSAxisMember;
 import visu.platform.analyzer.page.service.IAnalyzerService;
 
-/** Job 14: a changed model or changed data evicts the model's cube, members and MDX results. */
+/** A changed model or changed data evicts the model's cube, members and MDX results. */
 public class CachesTest {
 	static final String TABLE = "j14_cache_sales";
 	String ds;

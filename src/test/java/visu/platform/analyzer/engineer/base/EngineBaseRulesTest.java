@@ -21,7 +21,7 @@ import visu.platform.analyzer.engineer.parser.MdxParserValidatorImpl;
 import visu.platform.analyzer.engineer.rolap.evaluator.PararmterListEvaluator;
 import visu.platform.analyzer.engineer.util.Util;
 
-/** Issue 8: MDX name quoting and compound ids, category conversions and the null markers of calcs. */
+/** MDX name quoting and compound ids, category conversions and the null markers of calcs. */
 public class EngineBaseRulesTest {
 	private static final ValidatorImpl VALIDATOR = new ValidatorImpl(null, GlobalFunTable.instance(), true);
 

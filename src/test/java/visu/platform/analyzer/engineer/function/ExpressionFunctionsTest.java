@@ -43,7 +43,7 @@ import visu.platform.analyzer.page.response.VSFunInfo;
 import visu.platform.analyzer.page.service.IFunService;
 import visu.platform.base.entity.DatabaseMetaInfo;
 
-/** Job 8: the function list, and expressions over a model's columns validated, resolved and evaluated. */
+/** The function list, and expressions over a model's columns validated, resolved and evaluated. */
 public class ExpressionFunctionsTest {
 	private static final String URL = "jdbc:mariadb://127.0.0.1:3306/test", TABLE = "j8_fun_sales";
 	private static String dsId;

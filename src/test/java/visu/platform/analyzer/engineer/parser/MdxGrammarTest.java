@@ -10,7 +10,7 @@ import visu.platform.analyzer.engineer.base.Formula;
 import visu.platform.analyzer.engineer.function.FunTable;
 import visu.platform.analyzer.engineer.function.GlobalFunTable;
 
-/** Issue 9: the MDX the page builders emit parses into the expected tree; syntax errors come back through the listeners. */
+/** The MDX the page builders emit parses into the expected tree; syntax errors come back through the listeners. */
 public class MdxGrammarTest {
 	static final FunTable FUNS = GlobalFunTable.instance();
 	static final String NL = System.getProperty("line.separator") + " ";

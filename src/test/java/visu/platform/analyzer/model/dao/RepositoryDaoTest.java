@@ -23,7 +23,7 @@ import visu.platform.analyzer.model.CustomeTable.Column;
 import visu.platform.analyzer.model.CustomeTable.StoreType;
 import visu.platform.analyzer.model.DataSource;
 
-/** Issue 7: the DAOs of the start's context on MariaDB, and the hand-written queries the service tests don't reach. */
+/** The DAOs of the start's context on MariaDB, and the hand-written queries the service tests don't reach. */
 public class RepositoryDaoTest {
 	private static final String SFX = "t2" + Long.toString(System.nanoTime(), 36), TABLE = "X_" + SFX;
 
