@@ -1,5 +1,6 @@
 package visu.platform.analyzer.model.support;
 
+import com.techstar.framework.components.cdmp.core.ValueMeta;
 import com.techstar.framework.components.cdmp.transformation.trans.excelinput.ExcelInputField;
 
 import java.io.ByteArrayInputStream;
@@ -88,14 +89,14 @@ public class ExcelUtils {
 		return sheets;
 	}
 
-	/** ValueMeta type of a cell: 3 date, 1 number, 5 boolean, else 2 string. */
+	/** ValueMeta type of a cell: date, number, boolean, else string. */
 	private static int valueMetaType(Cell cell) {
 		if (cell != null && cell.getCellTypeEnum() == org.apache.poi.ss.usermodel.CellType.NUMERIC) {
-			return DateUtil.isCellDateFormatted(cell) ? 3 : 1;
+			return DateUtil.isCellDateFormatted(cell) ? ValueMeta.TYPE_DATE : ValueMeta.TYPE_NUMBER;
 		}
 		if (cell != null && cell.getCellTypeEnum() == org.apache.poi.ss.usermodel.CellType.BOOLEAN) {
-			return 5;
+			return ValueMeta.TYPE_BOOLEAN;
 		}
-		return 2;
+		return ValueMeta.TYPE_STRING;
 	}
 }
