@@ -2,7 +2,6 @@ package visu.platform.revelation.transmission;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.EOFException;
@@ -101,21 +100,12 @@ public class TcpTransport implements Closeable {
 	}
 
 	private static byte[] readBody(DataInputStream in, int length) throws IOException {
-		if (length < 0) {
-			throw new IOException("negative frame length " + length);
+		// read as it arrives, so a large length announced by the peer allocates nothing ahead
+		byte[] body = in.readNBytes(length);
+		if (body.length < length) {
+			throw new EOFException();
 		}
-		byte[] chunk = new byte[8192];
-		ByteArrayOutputStream body = new ByteArrayOutputStream(Math.min(length, chunk.length));
-		int remaining = length;
-		while (remaining > 0) {
-			int n = in.read(chunk, 0, Math.min(remaining, chunk.length));
-			if (n < 0) {
-				throw new EOFException();
-			}
-			body.write(chunk, 0, n);
-			remaining -= n;
-		}
-		return body.toByteArray();
+		return body;
 	}
 
 	public void close() throws IOException {
