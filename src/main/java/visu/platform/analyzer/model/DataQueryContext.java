@@ -10,13 +10,7 @@ public class DataQueryContext {
 	private Map<DataQuery, ConcurrentLinkedQueue<MetaAndRows>> ctxMap = new ConcurrentHashMap<DataQuery, ConcurrentLinkedQueue<MetaAndRows>>();
 
 	public void putData(DataQuery query, List<MetaAndRows> list) {
-		synchronized (ctxMap) {
-			if (ctxMap.get(query) == null) {
-				ConcurrentLinkedQueue<MetaAndRows> queue = new ConcurrentLinkedQueue<MetaAndRows>();
-				ctxMap.put(query, queue);
-			}
-		}
-		ctxMap.get(query).addAll(list);
+		ctxMap.computeIfAbsent(query, q -> new ConcurrentLinkedQueue<MetaAndRows>()).addAll(list);
 	}
 
 	public List<MetaAndRows> getData(DataQuery query) {

@@ -37,16 +37,9 @@ public class MdxCache extends ForwardingCache {
 	 * 存入缓存，并把key记录在cubeId对应的关联列表中
 	 */
 	public void put(Object key, Object value, String cubeId) {
-		// The check and the put are done under a lock on the map, so two first puts for one
-		// cubeId share one key list. Vector makes each add itself safe.
-		List<Object> keys;
-		synchronized (cubeRelation) {
-			keys = cubeRelation.get(cubeId);
-			if (keys == null) {
-				keys = new Vector<Object>();
-				cubeRelation.put(cubeId, keys);
-			}
-		}
+		// computeIfAbsent creates the key list atomically, so two first puts for one cubeId share
+		// one list. Vector makes each add itself safe.
+		List<Object> keys = cubeRelation.computeIfAbsent(cubeId, id -> new Vector<Object>());
 		// The key is recorded even if the put that follows throws, and repeated puts add duplicate
 		// entries to the list.
 		keys.add(key);
