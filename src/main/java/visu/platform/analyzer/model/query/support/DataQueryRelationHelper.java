@@ -37,8 +37,6 @@ public class DataQueryRelationHelper {
 	
 	public final static String tableAliasNameSign="biEntity";
 	
-	public static Map<String,String> tableAliasMap=Maps.newHashMap();
-	
 	public Map<String,String> getTableAliasMap(List<DataQueryEntity> entities){
 		Map<String,String> aliasMap=Maps.newHashMap();
 		for (int j = 0; j < entities.size(); j++) {
@@ -76,7 +74,6 @@ public class DataQueryRelationHelper {
 					sqlMap.put(queryTableName, builder.toString());
 				}
 			}
-			tableAliasMap.clear();
 			return sqlMap;
 		}catch(Exception e){
 			throw new Exception(e);
@@ -164,7 +161,6 @@ public class DataQueryRelationHelper {
 					}
 				}
 			}
-			tableAliasMap.clear();
 			return sqlList;
 		}catch(Exception e){
 			throw new Exception(e);
@@ -251,7 +247,6 @@ public class DataQueryRelationHelper {
 					}
 				}
 			}
-			tableAliasMap.clear();
 			return sqlList;
 		}catch(Exception e){
 			throw new Exception(e);
