@@ -10,6 +10,7 @@ import com.techstar.framework.components.cdmp.repository.entity.DiDatabaseMeta;
 import com.techstar.framework.components.cdmp.resource.database.Database;
 import com.techstar.framework.components.cdmp.resource.database.DatabaseException;
 import com.techstar.framework.components.cdmp.resource.database.DatabaseMeta;
+import com.techstar.framework.core.support.ConfigurationHelper;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -657,10 +658,10 @@ public class CollectionOperateUtils {
 		diDatabaseMeta.setDatabaseType("oracle");
 		diDatabaseMeta.setDatabaseName("orcl");
 		diDatabaseMeta.setName("aaa");
-		diDatabaseMeta.setHostName("172.16.101.127");
+		diDatabaseMeta.setHostName(ConfigurationHelper.getConfigInfo("CollectionOperateUtils.hostName"));
 		diDatabaseMeta.setPort(Integer.parseInt("1521"));
-		diDatabaseMeta.setUserName("demo_user");
-		diDatabaseMeta.setPassword("<password>");
+		diDatabaseMeta.setUserName(ConfigurationHelper.getConfigInfo("CollectionOperateUtils.userName"));
+		diDatabaseMeta.setPassword(ConfigurationHelper.getConfigInfo("CollectionOperateUtils.password"));
 		
 		DatabaseMeta meta = new DatabaseMeta(diDatabaseMeta);	
 		Database database= new Database(meta);
