@@ -23,6 +23,8 @@ import visu.platform.analyzer.engineer.base.calc.impl.BasicExpCompiler;
 import visu.platform.analyzer.engineer.parser.MdxParserValidatorImpl;
 import visu.platform.analyzer.engineer.rolap.RolapDataCube;
 import visu.platform.analyzer.engineer.rolap.RolapDataCubeLoader;
+import visu.platform.analyzer.engineer.rolap.dialect.DialectFactory;
+import visu.platform.analyzer.engineer.rolap.dialect.function.SQLFunctionEnum;
 import visu.platform.analyzer.engineer.rolap.evaluator.PararmterListEvaluator;
 import visu.platform.analyzer.model.ConnResourceMetaInfo;
 import visu.platform.analyzer.model.DataConnection;
@@ -141,6 +143,14 @@ public class ExpressionFunctionsTest {
 		assertEquals(true, eval("[region] > 'aa' AND [amount] >= 4.5", row));
 		// DateDiff in years counts the year boundaries crossed
 		assertEquals(1.0, eval("DateDiff('yyyy', [sold], CDate('2019-12-31', 'yyyy-MM-dd'))", row));
+		// and in weeks, whole weeks
+		assertEquals(1.0, eval("DateDiff('w', CDate('2020-03-09', 'yyyy-MM-dd'), [sold])", row));
+		String weeks = DialectFactory.buildDialect().getFunctions().get(SQLFunctionEnum.DATEDIFF)
+				.render(java.util.Arrays.asList("'w'", "date '2020-03-09'", "date '2020-03-01'"));
+		try (Connection c = DriverManager.getConnection(URL, "root", ""); java.sql.ResultSet rs = c.createStatement().executeQuery("select " + weeks)) {
+			assertTrue(rs.next());
+			assertEquals(1, rs.getInt(1));
+		}
 		// prefix
 		assertEquals(-4.5, eval("-[amount]", row));
 		assertEquals(false, eval("NOT [amount] > 1", row));

@@ -338,8 +338,10 @@ public abstract class Vba {
 	}
 
 	private static long unitMillis(String part) {
-		if (part.equals("Y") || part.equals("D") || part.equals("W") || part.equals("WW")) {
+		if (part.equals("Y") || part.equals("D")) {
 			return 86400000L;
+		} else if (part.equals("W") || part.equals("WW")) {
+			return 604800000L;
 		} else if (part.equals("H")) {
 			return 3600000L;
 		} else if (part.equals("MI")) {

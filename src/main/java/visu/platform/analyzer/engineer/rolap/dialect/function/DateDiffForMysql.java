@@ -50,9 +50,9 @@ public class DateDiffForMysql implements SQLFunction {
 		else if (datePart.equals("Y") || datePart.equals("D"))
 			sb.append("DAY");
 		else if (datePart.equals("W"))
-			sb.append("DAY");
+			sb.append("WEEK");
 		else if (datePart.equals("WW"))
-			sb.append("DAY");
+			sb.append("WEEK");
 		else if (datePart.equals("H"))
 			sb.append("HOUR");
 		else if (datePart.equals("MI"))

@@ -62,10 +62,10 @@ public class DateDiffFunction implements SQLFunction {
 			return assembleStatement(args, templates[1], "DD").append(1)
 					.toString();
 		else if (datePart.equals("W"))
-			return assembleStatement(args, templates[1], "DD").append(1)
+			return assembleStatement(args, templates[1], "D").append("1/7")
 					.toString();
 		else if (datePart.equals("WW"))
-			return assembleStatement(args, templates[1], "DD").append(1)
+			return assembleStatement(args, templates[1], "D").append("1/7")
 					.toString();
 		else if (datePart.equals("H"))
 			return assembleStatement(args, templates[1], "HH24").append(24)
