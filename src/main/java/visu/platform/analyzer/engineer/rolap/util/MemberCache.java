@@ -165,9 +165,6 @@ public class MemberCache<K,V>{
             return members;
         }finally {
             if (readLock != null) {
-                // Removes the key's lock from the map before releasing it, so the next writer for
-                // this key creates a new lock.
-                removeLock(cacheKey);
                 readLock.unlock();
             }
         }
