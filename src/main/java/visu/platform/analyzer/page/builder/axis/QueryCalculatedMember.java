@@ -1,9 +1,10 @@
 package visu.platform.analyzer.page.builder.axis;
 
+import java.util.Comparator;
 import java.util.Objects;
 
 /**
- * Ordered by definition, then format, then solve order.
+ * Ordered by definition, then format, then solve order; a null definition or format comes first.
  */
 public class QueryCalculatedMember implements Comparable<QueryCalculatedMember> {
 	
@@ -24,10 +25,9 @@ public class QueryCalculatedMember implements Comparable<QueryCalculatedMember> 
     public int compareTo(QueryCalculatedMember that) {
         int result = 0;
         if (!Objects.equals(definitionMDX, that.definitionMDX)){
-        	// Throws NullPointerException when only this side's definition or format is null.
-        	result = definitionMDX.compareTo(that.definitionMDX);
+        	result = Comparator.nullsFirst(Comparator.<String>naturalOrder()).compare(definitionMDX, that.definitionMDX);
         }else if (!Objects.equals(format, that.format)){
-        	result = format.compareTo(that.format);
+        	result = Comparator.nullsFirst(Comparator.<String>naturalOrder()).compare(format, that.format);
         }else{
         	result = solveOrder - that.solveOrder;
         }
