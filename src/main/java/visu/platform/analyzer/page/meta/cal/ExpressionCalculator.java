@@ -16,7 +16,7 @@ public class ExpressionCalculator extends GeneraicCalculator {
 
     @Override
     public Object evaluator(ValueEvaluator evaluator) {
-        return expr;
+        return evaluator.executeObject(expr);
     }
 
     @Override
