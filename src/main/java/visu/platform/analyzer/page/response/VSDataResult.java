@@ -209,8 +209,8 @@ public class VSDataResult extends AbstractDataResult implements Serializable{
  	public void sortRowAxisAndData() 
  	{
  		// Both lists are sorted separately, so they stay aligned only if their orderings agree.
- 		Collections.sort(this.rowAxis.getPositions());
- 		Collections.sort(this.rowDatas);
+ 		Collections.sort(this.rowAxis.getPositions(), new VSAxisPosition());
+ 		Collections.sort(this.rowDatas, new VSRowData());
  	}
 
 	@Override
