@@ -23,14 +23,10 @@ import org.apache.commons.collections.CollectionUtils;
 import visu.platform.support.DataBaseUtils;
 
 public class DataExtractDatabaseUtil {
-	private static Database  database=null;
 	private static RowMeta rowMeta=null;
+	/** A new instance on each call, as each caller connects and disconnects its own. */
 	public static Database getDatabase(){
-
-		if(database==null) {
-			 database=DataBaseUtils.getAvailableDatabase("biDataSource");
-		}
-		return database;
+		return DataBaseUtils.getAvailableDatabase("biDataSource");
 	}
 	
 	public static Object queryDataStrBySql(List<RowMetaAndData> dataList,boolean isMemory){
