@@ -24,6 +24,7 @@ import visu.platform.analyzer.engineer.rolap.RolapResult.RolapAxis;
 import visu.platform.analyzer.engineer.rolap.RolapResult.RolapPosition;
 import visu.platform.analyzer.engineer.rolap.aggr.segment.SegmentLoader;
 import visu.platform.analyzer.engineer.rolap.evaluator.RolapEvaluator;
+import visu.platform.analyzer.engineer.rolap.sql.SqlTupleReader;
 import visu.platform.analyzer.engineer.rolap.util.DimensionThreadLocal;
 
 /**
@@ -49,6 +50,7 @@ public class QueryFacade {
 		} finally {
 			DimensionThreadLocal.remove();
 			DynamicFunHelper.ThreadLocalHolder.remove();
+			SqlTupleReader.remove();
 			cube.getModel().getMemberCache().clearDynamicMember();
 		}
 	}

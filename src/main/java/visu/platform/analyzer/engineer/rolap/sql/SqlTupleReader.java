@@ -22,8 +22,8 @@ import visu.platform.analyzer.engineer.rolap.constraint.TupleConstraint;
 public class SqlTupleReader implements TupleReader {
     private static SqlTupleReader reader = new SqlTupleReader();
     /**
-     * The cache map is created lazily per thread and is never cleared here, so entries live as
-     * long as the thread does.
+     * The cache map is created lazily per thread and lives until {@link #remove()} at the end of
+     * the thread's query.
      */
     private static ThreadLocal<Map<TupleConstraint, TupleList>> threadLocal = new ThreadLocal<Map<TupleConstraint, TupleList>>() {
         @Override
@@ -37,6 +37,11 @@ public class SqlTupleReader implements TupleReader {
 
     public static SqlTupleReader instance() {
         return reader;
+    }
+
+    /** Drops this thread's cached tuples. */
+    public static void remove() {
+        threadLocal.remove();
     }
 
     @Override
