@@ -1,4 +1,5 @@
--- Repository schema (MariaDB), applied by RepositoryConfig at every start; it only creates what is missing.
+-- Repository schema (MariaDB), applied by RepositoryConfig at every start; it only creates what is missing
+-- and widens one column.
 -- Columns are named after the entities' properties; byte[] columns hold Hessian-encoded objects.
 -- X_*, M_* and custom-dimension tables are made at run time.
 
@@ -99,8 +100,10 @@ CREATE TABLE IF NOT EXISTS BI_COMMON_GROUP (
   GROUPNAME2 VARCHAR(255),
   GROUPNAME3 VARCHAR(255),
   GROUPNAME4 VARCHAR(255),
-  POSITION INT NOT NULL DEFAULT 0
+  POSITION BIGINT NOT NULL DEFAULT 0
 ) DEFAULT CHARSET = utf8mb4;
+-- a repository made when POSITION was an INT: the packed positions need ten digits
+ALTER TABLE BI_COMMON_GROUP MODIFY POSITION BIGINT NOT NULL DEFAULT 0;
 
 -- POSITION holds the value's sort order within its group
 CREATE TABLE IF NOT EXISTS BI_DIMENSION_GROUP (

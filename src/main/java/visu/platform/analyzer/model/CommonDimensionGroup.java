@@ -32,7 +32,7 @@ public class CommonDimensionGroup implements Serializable {
 	private long sort;
 
 	/** Position of the owning group, set by initDictionary. */
-	private int position;
+	private long position;
 
 	private CommonDimension commonDimension;
 
@@ -73,11 +73,11 @@ public class CommonDimensionGroup implements Serializable {
 	}
 
 	@Transient
-	public int getPosition() {
+	public long getPosition() {
 		return position;
 	}
 
-	public void setPosition(int position) {
+	public void setPosition(long position) {
 		this.position = position;
 	}
 
@@ -92,7 +92,7 @@ public class CommonDimensionGroup implements Serializable {
 	}
 
 	/** After loading: takes the owning group's position. */
-	public void initDictionary(int groupPosition) {
+	public void initDictionary(long groupPosition) {
 		this.position = groupPosition;
 	}
 }

@@ -39,7 +39,7 @@ public class CommonGroup implements Serializable, IAfterInstanced {
 
 	private String groupName4;
 
-	private int position;
+	private long position;
 
 	private CommonGroupMeta groupMeta;
 
@@ -105,11 +105,11 @@ public class CommonGroup implements Serializable, IAfterInstanced {
 		this.groupName4 = groupName4;
 	}
 
-	public int getPosition() {
+	public long getPosition() {
 		return position;
 	}
 
-	public void setPosition(int position) {
+	public void setPosition(long position) {
 		this.position = position;
 	}
 

@@ -278,8 +278,9 @@ public class CommonGroupMeta implements IAfterInstanced,IDictionaryManager, Seri
                 }
             }
             // For example, a path with positions 1, 2, 3 gives "0102030000", which parses to
-            // 102030000. Leading zeros drop, but the digit slots stay fixed.
-            commonGroup.setPosition(Integer.parseInt(sb.toString()));
+            // 102030000. Leading zeros drop, but the digit slots stay fixed. Ten digits pass the
+            // int range from a root position of 22, so the value is a long.
+            commonGroup.setPosition(Long.parseLong(sb.toString()));
             // Ids, meta id and dimension groups come from the leaf only, not from its ancestors.
             commonGroup.setGroupId(child.getGroupId());
             commonGroup.setMetaId(child.getMetaId());
@@ -358,7 +359,7 @@ public class CommonGroupMeta implements IAfterInstanced,IDictionaryManager, Seri
                 groupBean.setDimensionGroups(commonGroup.getDimensionGroups());
                 // The root position is the first two of the ten packed digits. For example,
                 // 102030000 / 100000000 = 1.
-                groupBean.setPosition(commonGroup.getPosition() / 100000000);
+                groupBean.setPosition((int) (commonGroup.getPosition() / 100000000));
                 groupBeans.add(groupBean);
             }
             if(commonGroup.getGroupName1() != null){
@@ -368,7 +369,7 @@ public class CommonGroupMeta implements IAfterInstanced,IDictionaryManager, Seri
                 groupBean.setLayerIndex(1);
                 groupBean.setGroupName(commonGroup.getGroupName1());
                 groupBean.setDimensionGroups(commonGroup.getDimensionGroups());
-                groupBean.setPosition(commonGroup.getPosition() / 1000000 % 100);
+                groupBean.setPosition((int) (commonGroup.getPosition() / 1000000 % 100));
                 // Children are indexed by their parent's name. Deeper levels use the concatenation
                 // of all ancestor names as the key.
                 Set<GroupBean> list1 = map1.get(commonGroup.getGroupName0());
@@ -385,7 +386,7 @@ public class CommonGroupMeta implements IAfterInstanced,IDictionaryManager, Seri
                 groupBean.setLayerIndex(2);
                 groupBean.setGroupName(commonGroup.getGroupName2());
                 groupBean.setDimensionGroups(commonGroup.getDimensionGroups());
-                groupBean.setPosition(commonGroup.getPosition() / 10000 % 100);
+                groupBean.setPosition((int) (commonGroup.getPosition() / 10000 % 100));
                 Set<GroupBean> list2 = map2.get(commonGroup.getGroupName0() + commonGroup.getGroupName1());
                 if(list2 == null){
                     list2  = new HashSet<GroupBean>(); 
@@ -400,7 +401,7 @@ public class CommonGroupMeta implements IAfterInstanced,IDictionaryManager, Seri
                 groupBean.setGroupName(commonGroup.getGroupName3());
                 groupBean.setLayerIndex(3);
                 groupBean.setDimensionGroups(commonGroup.getDimensionGroups());
-                groupBean.setPosition(commonGroup.getPosition() / 100 % 100);
+                groupBean.setPosition((int) (commonGroup.getPosition() / 100 % 100));
                 Set<GroupBean> list3 = map3.get(commonGroup.getGroupName0() + commonGroup.getGroupName1() + commonGroup.getGroupName2());
                 if(list3 == null){
                     list3  = new HashSet<GroupBean>(); 
@@ -415,7 +416,7 @@ public class CommonGroupMeta implements IAfterInstanced,IDictionaryManager, Seri
                 groupBean.setLayerIndex(4);
                 groupBean.setGroupName(commonGroup.getGroupName4());
                 groupBean.setDimensionGroups(commonGroup.getDimensionGroups());
-                groupBean.setPosition(commonGroup.getPosition() % 100);
+                groupBean.setPosition((int) (commonGroup.getPosition() % 100));
                 Set<GroupBean> list4 = map4.get(commonGroup.getGroupName0() + commonGroup.getGroupName1() + commonGroup.getGroupName2() + commonGroup.getGroupName3());
                 if(list4 == null){
                     list4  = new HashSet<GroupBean>(); 

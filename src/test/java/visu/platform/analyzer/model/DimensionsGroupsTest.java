@@ -138,7 +138,7 @@ public class DimensionsGroupsTest {
 		dm.getGroupMetas().add(second);
 		CommonGroupMeta deep = new CommonGroupMeta();
 		deep.setMetaId("j6rc" + SFX);
-		deep.getGroupBeans().add(under(bean("northern", 1), under(bean("polar", 1), bean("arctic", 1)),
+		deep.getGroupBeans().add(under(bean("northern", 25), under(bean("polar", 1), bean("arctic", 1)),
 				under(bean("temperate", 2), bean("eastern", 1), bean("western", 2))));
 		dm.getGroupMetas().add(deep);
 		dims.saveOrUpdateDimensionMetas(Arrays.asList(dm));
@@ -147,6 +147,7 @@ public class DimensionsGroupsTest {
 		dims.saveOrUpdateDimensionMetas(Arrays.asList(loaded));
 		assertEquals("{cold=[north], warm=[south, east]}", groups(dims.loadGroupMeta("j6ra" + SFX, null)));
 		assertNull(dims.loadGroupMeta(second.getMetaId(), null));
+		assertEquals(25, dims.loadGroupMeta(deep.getMetaId(), null).getGroupBeans().get(0).getPosition());
 		assertEquals("[arctic1, eastern1, western2]", dims.loadGroupMeta(deep.getMetaId(), null).getGroupBeans().get(0).getChildren()
 				.stream().flatMap(b -> b.getChildren().stream()).map(b -> b.getGroupName() + b.getPosition()).sorted().toList().toString());
 		assertEquals(0, count("select count(*) from BI_COMMON_GROUP where metaId = '" + second.getMetaId() + "'"));
