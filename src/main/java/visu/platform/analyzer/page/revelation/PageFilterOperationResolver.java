@@ -47,8 +47,8 @@ public class PageFilterOperationResolver {
                 for (Filter filter : workCell.getFilters()) {
                     switch (filter.getFilterScope()) {
                         case OnlyCurrent:
-                            // Any scope not listed here, OnlySession included, falls through to
-                            // the default and throws.
+                        case OnlySession:
+                            // Any scope not listed here falls through to the default and throws.
                             continue;
                         case CustomerWorkSheet:
                             addFilterOperation(workCell, filter.getControlCellIds());
