@@ -188,6 +188,13 @@ public class LoadPreviewTest {
 		DataSource joined = join(JoinTypeEnum.Inner, sqlQuery("sales", null), sqlQuery("regions", "select code, manager from " + REGIONS));
 		assertEquals("region:String amount:Number sold:Date code:String manager:String [south, 7.0, 2020-02-03, south, bob]",
 				text(models.loadMetaAndData(joined, 1)));
+		// a query that fails is reported, not read as no rows
+		SQLQuery broken = sqlQuery("broken", "select region from j3_no_such_table");
+		try {
+			models.loadMetaAndData(source(broken, null, entity("broken", "j3_no_such_table", cols.subList(0, 1), 0)), 2);
+			fail("no error for a missing table");
+		} catch (RuntimeException expected) {
+		}
 
 		for (String file : new String[] { "j3.xls", "j3.xlsx" }) {
 			ExcelQuery xl = excelQuery(workbook(file.endsWith("x") ? new XSSFWorkbook() : new HSSFWorkbook()), file);

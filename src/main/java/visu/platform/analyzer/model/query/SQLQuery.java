@@ -356,7 +356,7 @@ public class SQLQuery extends AbstractPullQuery
     }
     catch (Exception e)
     {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
     finally
     {
