@@ -134,6 +134,10 @@ public class DataExtractRule implements Serializable {
 				if (StringUtils.isNotEmpty(whereSQL)) {
 					Statement st = CCJSqlParserUtil.parse(sql);
 					Select select = (Select) st;
+					if (!(select.getSelectBody() instanceof PlainSelect)) {
+						// a union or another set query is filtered as a derived table
+						select = (Select) CCJSqlParserUtil.parse("select * from (" + sql + ") t");
+					}
 					PlainSelect plainSelect = (PlainSelect) select.getSelectBody();
 					Expression cond = CCJSqlParserUtil
 							.parseCondExpression(whereSQL.trim().replaceFirst("(?i)^where\\s+", ""));

@@ -89,8 +89,12 @@ public class DataSyncTest {
 		boolean ok() throws Exception;
 	}
 
-	/** A model over the table, saved through iModelService with the scheduler given (or none). */
 	DataSource save(String caption, DataSchedulerConfig scheduler) throws Exception {
+		return save(caption, scheduler, null);
+	}
+
+	/** A model over the table, saved through iModelService with the scheduler given (or none); with a SQL, an incremental one over it by region. */
+	DataSource save(String caption, DataSchedulerConfig scheduler, String incrementalSql) throws Exception {
 		SQLQuery query = new SQLQuery();
 		query.setQueryName("j4");
 		query.setDbMetaId(resourceId);
@@ -103,6 +107,12 @@ public class DataSyncTest {
 		relation.setClauses(new ArrayList<Clause>());
 		DataConnection connection = new DataConnection();
 		connection.setQuery(query); connection.setRelation(relation);
+		if (incrementalSql != null) {
+			query.setCustomSQL(incrementalSql);
+			DataExtractRule rule = new DataExtractRule();
+			rule.setIncrementExtract(true); rule.setIndicatorFieldNames(columns.subList(0, 1));
+			connection.setRule(rule);
+		}
 		DataModel model = new DataModel();
 		model.setLogicColumns(MetaDataConvertUtils.generateLogicColumns(columns));
 		DataSource ds = new DataSource();
@@ -162,5 +172,17 @@ public class DataSyncTest {
 		Thread.sleep(2000);
 		assertEquals(synced, regions(warehouse(repeated)).size());
 		assertEquals(3, regions(warehouse(held)).size());
+		// an incremental model over a union takes the rows whose region it lacks
+		DataSource union = save("j4 union", null, "select region, amount from " + TABLE + " where region = 'north' union all select region, amount from " + TABLE + " where region <> 'north'");
+		notify.notifyDataSync(union.getId());
+		await(20000, () -> regions(warehouse(union)).size() >= 3);
+		sql("insert into " + TABLE + " values ('east', 8)");
+		try {
+			notify.notifyDataSync(union.getId(), true);
+			await(20000, () -> regions(warehouse(union)).contains("east"));
+			assertEquals(Arrays.asList("east", "north", "north", "south"), regions(warehouse(union)));
+		} finally {
+			sql("delete from " + TABLE + " where region = 'east'");
+		}
 	}
 }
