@@ -24,6 +24,7 @@ import visu.platform.analyzer.model.service.INotifyService;
 import visu.platform.analyzer.model.support.DSTableNameSupport;
 import visu.platform.analyzer.model.support.MetaDataConvertUtils;
 import visu.platform.analyzer.model.task.TaskStatus;
+import visu.platform.analyzer.model.task.TimingTask;
 import visu.platform.base.entity.DatabaseMetaInfo;
 
 /** A model's rows are copied into its warehouse table, the status reads done, and a scheduled model syncs on its timer. */
@@ -184,5 +185,9 @@ public class DataSyncTest {
 		} finally {
 			sql("delete from " + TABLE + " where region = 'east'");
 		}
+		// the start "0+M", M minutes from now, also with an end part
+		long inTwo = System.currentTimeMillis() + 120000;
+		java.util.Date delayed = new TimingTask("j4", timer("0+2, ", true, true)).getSimpleTriger("j4", "g").getStartTime();
+		assertTrue(Math.abs(delayed.getTime() - inTwo) < 5000);
 	}
 }

@@ -109,8 +109,8 @@ public class TimingTask extends BaseTask {
         long repeatInterval  = 0;
         
         String simpleTimerExp = this.cronExpression;
-        // Forms: "0+M" starts M minutes from now, otherwise the parts are
-        // "start[,end[,count[,interval]]]".
+        // Forms: "start[,end[,count[,interval]]]", where start is a date or "0+M", M minutes from
+        // now.
         String[] args = simpleTimerExp.split(",");
         // 第一种只有开始时间 0+60,100
         if(args[0].split("\\+").length>1){
@@ -123,20 +123,16 @@ public class TimingTask extends BaseTask {
         }
         // 第二种有开始时间和结束时间，但只执行一次
         if(args.length == 2){ 
-        	// With two or more parts, args[0] is parsed as a date again, so a "+" delay is only
-        	// kept for the one-part form.
-        	startTime  = DateConvertUtils.string2Date(args[0],false); 
+        	// The start, a date or a "+" delay, was read above for every form.
         	endTime  = DateConvertUtils.string2Date(args[1],false); 
         }
         // 第三种有开始时间、结束时间，重复次数
         if(args.length == 3){ 
-        	startTime  = DateConvertUtils.string2Date(args[0],false); 
         	endTime  = DateConvertUtils.string2Date(args[1],false); 
         	repeatCount = Integer.valueOf(args[2]);
         }
         // 第四种有开始时间、结束时间，重复次数，间隔时间
         if(args.length == 4){  
-        	startTime  = DateConvertUtils.string2Date(args[0],false);
         	endTime  = DateConvertUtils.string2Date(args[1],false); 
         	repeatCount = Integer.valueOf(args[2]);
         	// Quartz reads the interval in milliseconds. With a count above 0 it must also be
