@@ -175,6 +175,11 @@ public class MiningPluginsTest {
 		x = exp.getX()[30];
 		half = t6 * Math.sqrt(ln.getMeanSquareError()) * Math.sqrt(1 + 1 / n + (x - xbar) * (x - xbar) / sxx);
 		assertEquals(ln.predict(x) + half, Math.log(exp.getCiyup()[30]), 1e-3 * half);
+		// logarithmic: the curve and its band start above 0, where ln x has a value
+		for (boolean ci : new boolean[] {true, false}) {
+			SingleTrendLine log = fit(TrendEnum.Log, 1, ci, X, Y);
+			assertTrue(log.getX()[0] > 0 && Double.isFinite(log.getY()[0]) && (!ci || Double.isFinite(log.getCiydown()[0])));
+		}
 		// two points leave no degree of freedom for a band
 		assertTrue(Double.isNaN(fit(TrendEnum.Linear, 1, true, new double[] {1, 2}, new double[] {3, 5}).getCiyup()[50]));
 	}

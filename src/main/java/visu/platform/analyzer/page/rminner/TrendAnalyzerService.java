@@ -410,8 +410,9 @@ public class TrendAnalyzerService implements IMinnerService {
 		}
 		
 		
-		// The plotted range always starts at 0 and runs to twice the largest x. For example, a
-		// largest x of 60 gives a range of 0 to 120, sampled in 100 steps of 1.2.
+		// The plotted range starts at 0 (one step later for the log trend) and runs to twice the
+		// largest x. For example, a largest x of 60 gives a range of 0 to 120, sampled in 100 steps
+		// of 1.2.
 		xmax = xmax * 2;
 		if (config.isShowCI()) {
 			buildConfidenceInterval(result, trendEnum,result.getInterceptMeta().getValue(), 
@@ -441,8 +442,9 @@ public class TrendAnalyzerService implements IMinnerService {
 		// The loop stops at n points or at xmax, whichever comes first. If xmax is 0 or below, no
 		// point is filled and the arrays stay all zero.
 		for (int i = 0; start <xmax && i<n; i++,start+=step) {
-			rety[i] = genYValue(trend, start,intercept,slope,result);
-			retx[i] =  start;			
+			// ln(x) has no value at 0, so the log curve is sampled one step later
+			retx[i] = trend == TrendEnum.Log ? start + step : start;
+			rety[i] = genYValue(trend, retx[i],intercept,slope,result);
 		}
 		
 		double sy = 0;
@@ -518,8 +520,8 @@ public class TrendAnalyzerService implements IMinnerService {
 		double step = xmax / n;
 		double start = 0;
 		for (int i = 0; start <xmax && i<n; i++,start+=step) {
-			yarray[i] = genYValue(trend, start,intercept,xcoef,result);
-			xarray[i] =  start;			
+			xarray[i] = trend == TrendEnum.Log ? start + step : start;
+			yarray[i] = genYValue(trend, xarray[i],intercept,xcoef,result);
 		}
 	}
 	
@@ -535,7 +537,7 @@ public class TrendAnalyzerService implements IMinnerService {
 			yvalue = intercept * Math.exp(xcoef * xvalue) ;
 			break;
 		case Log:
-			// At xvalue 0, which is always the first sample, this gives -Infinity.
+			// At xvalue 0 this gives -Infinity; the log curve's samples start one step above 0.
 			yvalue = intercept + xcoef * Math.log(xvalue);
 			break;
 		case MultiLinear:
