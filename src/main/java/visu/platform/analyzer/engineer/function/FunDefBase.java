@@ -29,6 +29,12 @@ public class FunDefBase implements FunDef {
 	public static final int LOGICAL = 5, MEMBER = 6, NUMERIC = 7, SET = 8, STRING = 9, TUPLE = 10,
 			SYMBOL = 11, VALUE = 13, DATETIME = 15;
 
+	/** Whether the category is a value (not a member, set, ... or symbol). */
+	public static boolean isScalar(int category) {
+		return category == LOGICAL || category == NUMERIC || category == STRING || category == VALUE
+			|| category == DATETIME;
+	}
+
 	private final String name;
 	private final String signature;
 	private final String description;

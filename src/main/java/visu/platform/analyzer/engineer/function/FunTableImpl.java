@@ -147,7 +147,8 @@ public abstract class FunTableImpl implements FunTable {
 		}
 
 		public boolean requiresExpression(int k) {
-			return false;
+			int[] categories = funDef.getParameterCategories();
+			return k < categories.length && FunDefBase.isScalar(categories[k]);
 		}
 	}
 }

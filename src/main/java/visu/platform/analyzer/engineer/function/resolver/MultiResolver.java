@@ -47,5 +47,16 @@ public abstract class MultiResolver extends ResolverBase {
 		return null;
 	}
 
+	/** Argument k must be an expression when a signature takes a value there. */
+	public boolean requiresExpression(int k) {
+		for (String flags : signatures) {
+			int[] parameterTypes = FunDefBase.decodeParameterCategories(flags);
+			if (k < parameterTypes.length && FunDefBase.isScalar(parameterTypes[k])) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	protected abstract FunDef createFunDef(Exp[] args, FunDef dummyFunDef);
 }
