@@ -100,6 +100,14 @@ public class MemoryResultSet implements ResultSet {
 			if (!groups.containsKey(key)) {
 				groups.put(key, row);
 				groupParams.put(key, new HashMap<Integer, List<Map<Integer, Object>>>());
+			} else {
+				// the SQL also groups by the virtual measures' columns, so its own aggregates come in parts
+				Object[] first = groups.get(key);
+				for (int i = 0; i < row.length; i++) {
+					if (queryColumns.get(i) instanceof AggColumn && !(queryColumns.get(i) instanceof VirAggColumn)) {
+						first[i] = merge(((AggColumn) queryColumns.get(i)).getAggreationEnum(), first[i], row[i]);
+					}
+				}
 			}
 			for (Map.Entry<Integer, Map<Integer, Object>> e : virParams.entrySet()) {
 				Map<Integer, List<Map<Integer, Object>>> byColumn = groupParams.get(key);
@@ -132,6 +140,25 @@ public class MemoryResultSet implements ResultSet {
 			params.put(phyColumns.get(j).getBitPosition(), value == null ? FunUtil.nullValue : value);
 		}
 		return params;
+	}
+
+	/** Two parts of one SQL aggregate: Sum and Count add up, Max and Min compare; others keep the first. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private static Object merge(AggreationEnum agg, Object a, Object b) {
+		if (a == null || b == null) {
+			return a == null ? b : a;
+		}
+		switch (agg) {
+		case Sum:
+		case Count:
+			return ((Number) a).doubleValue() + ((Number) b).doubleValue();
+		case Max:
+			return ((Comparable) a).compareTo(b) >= 0 ? a : b;
+		case Min:
+			return ((Comparable) a).compareTo(b) <= 0 ? a : b;
+		default:
+			return a;
+		}
 	}
 
 	private static Object toValue(Object value) {
