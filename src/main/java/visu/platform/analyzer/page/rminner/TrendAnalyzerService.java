@@ -437,15 +437,9 @@ public class TrendAnalyzerService implements IMinnerService {
 
 		
 		
-		double step = xmax / n;
-		double start = 0;
-		// The loop stops at n points or at xmax, whichever comes first. If xmax is 0 or below, no
+		// The curve stops at n points or at xmax, whichever comes first. If xmax is 0 or below, no
 		// point is filled and the arrays stay all zero.
-		for (int i = 0; start <xmax && i<n; i++,start+=step) {
-			// ln(x) has no value at 0, so the log curve is sampled one step later
-			retx[i] = trend == TrendEnum.Log ? start + step : start;
-			rety[i] = genYValue(trend, retx[i],intercept,slope,result);
-		}
+		genXYValueArray(trend, xmax, intercept, slope, result, retx, rety);
 		
 		double sy = 0;
 		
@@ -520,6 +514,7 @@ public class TrendAnalyzerService implements IMinnerService {
 		double step = xmax / n;
 		double start = 0;
 		for (int i = 0; start <xmax && i<n; i++,start+=step) {
+			// ln(x) has no value at 0, so the log curve is sampled one step later
 			xarray[i] = trend == TrendEnum.Log ? start + step : start;
 			yarray[i] = genYValue(trend, xarray[i],intercept,xcoef,result);
 		}
