@@ -6,6 +6,7 @@ import java.util.Map;
 
 import visu.platform.analyzer.engineer.base.exp.ElementExpr;
 import visu.platform.analyzer.engineer.base.exp.Literal;
+import visu.platform.analyzer.engineer.function.FunDefBase;
 import visu.platform.analyzer.engineer.function.FunTable;
 import visu.platform.analyzer.engineer.function.resolver.Resolver;
 import visu.platform.analyzer.engineer.util.Util;
@@ -143,7 +144,7 @@ public class ValidatorImpl implements Validator {
 			// The value of the cell at the member or tuple.
 			if (to == MEMBER || to == TUPLE) {
 				cost = 1;
-			} else if (isScalar(to)) {
+			} else if (FunDefBase.isScalar(to)) {
 				cost = 2;
 			} else {
 				return false;
@@ -188,7 +189,7 @@ public class ValidatorImpl implements Validator {
 			break;
 		case VALUE:
 		case UNKNOWN:
-			if (!isScalar(to)) {
+			if (!FunDefBase.isScalar(to)) {
 				return false;
 			}
 			cost = 1;
@@ -201,10 +202,5 @@ public class ValidatorImpl implements Validator {
 			conversions.add(() -> c);
 		}
 		return true;
-	}
-
-	private static boolean isScalar(int category) {
-		return category == NUMERIC || category == STRING || category == LOGICAL || category == DATETIME
-			|| category == VALUE;
 	}
 }
