@@ -69,9 +69,6 @@ public class MemberCache<K,V>{
         Lock lock = readWriteLock.writeLock();
         return lock;
     }
-    private synchronized void removeLock(Pair<Level,Object> key) {
-        lockMap.remove(key);
-    }
 
 
     public Member putMember(Member member, SqlConstraint constraint){
